@@ -1012,10 +1012,6 @@ public void add(Resource resource, RequestContext context) throws AddResourceExc
 
           } catch (Exception e) {
             e.printStackTrace();
-          } finally {
-            if (currConnection != null) {
-              closeConnection(currConnection, null);
-            }
           }
         }
       }

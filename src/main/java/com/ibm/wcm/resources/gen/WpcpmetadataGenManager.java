@@ -2059,7 +2059,7 @@ public class WpcpmetadataGenManager implements ResourceManager3, ResourceDomain3
 	/**
 	 * Returns the DBPortability vendor code for this connection.
 	 */
-	public int getDBPortabilityVendorCode(Connection connection){ return 1; }
+	public int getDBPortabilityVendorCode(Connection connection){ try { return DBPortability.getDBCode(connection.getMetaData()); } catch (SQLException e) { return 1; } }
 
 	/**
 	 * Returns whether the trace entry exit information should be produced

@@ -534,7 +534,7 @@ public class XMLUtility {
 
 			SpectUtility.updateBean2(resource, pds, properties);
 
-			if (wpcp != null) {
+			if (resource instanceof WPCPMetadata) {
 				trace("createResourceFromNode()", "adding dynamic properties");
 				Enumeration keys = dynamic_properties.keys();
 
@@ -544,7 +544,7 @@ public class XMLUtility {
 					keyValue = dynamic_properties.get(propName2);
 
 					String value = keyValue.toString();
-					wpcp.put(propName2, value);
+					((WPCPMetadata) resource).put(propName2, value);
 				}
 			}
 		} catch (Exception ex) {

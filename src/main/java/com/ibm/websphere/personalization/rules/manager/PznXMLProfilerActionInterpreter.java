@@ -114,7 +114,7 @@ public class PznXMLProfilerActionInterpreter extends PznXMLActionInterpreter
       }
       // The query runs once, after every statement has been folded into the single overall
       // predicate.
-      Object[] resources=resourceDomain.findResourcesByQuery(query, rcontext);
+      Object resources=resourceDomain.findResourcesByQuery(query, rcontext);
       addToResults(resources, pbo);
     }
     catch(Throwable t)

@@ -54,7 +54,7 @@ public class DBPortability {
             dbProductName = "";
 
         // Upper-casing makes matching case-insensitive. Most names must match exactly, so
-        // "DB2/LINUX" ends as UNKNOWN. Only SQL Server, Informix and DB2J/Cloudscape match by
+        // "DB2/LINUX" ends as UNKNOWN. Only SQL Server, Informix and DB2J/Cloudscape/Derby match by
         // substring, after the exact checks. So "DB2" itself is DB2_CONNECT, while "DB2J" reaches
         // the Cloudscape check.
         String dbPN = dbProductName.toUpperCase();
@@ -93,7 +93,7 @@ public class DBPortability {
         else if (dbPN.indexOf("INFORMIX") != -1)
             vendorName = "INFORMIX";
 
-        else if (dbPN.indexOf("DB2J") != -1 || dbPN.indexOf("CLOUDSCAPE") != -1)
+        else if (dbPN.indexOf("DB2J") != -1 || dbPN.indexOf("CLOUDSCAPE") != -1 || dbPN.indexOf("DERBY") != -1)
             vendorName = "CLOUDSCAPE";
 
         else
@@ -170,7 +170,7 @@ public class DBPortability {
             String sqlState = e.getSQLState();
             if (sqlState != null) {
                 String trimSqlState = sqlState.trim();
-                if (trimSqlState.equals("01504") || trimSqlState.equals("23500") || trimSqlState.equals("23L01") || trimSqlState.equals("42X33") || trimSqlState.equals("X0R0Y"))
+                if (trimSqlState.equals("01504") || trimSqlState.equals("23500") || trimSqlState.equals("23505") || trimSqlState.equals("23L01") || trimSqlState.equals("42X33") || trimSqlState.equals("X0R0Y"))
                     ret = DUPLICATE_KEY_ERROR_CODE;
                 else if (trimSqlState.equals("42X05") || trimSqlState.equals("X0X05")) {
                     ret = TABLE_DOES_NOT_EXIST_ERROR_CODE;

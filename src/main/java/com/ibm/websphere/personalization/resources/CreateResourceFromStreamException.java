@@ -1,0 +1,11 @@
+package com.ibm.websphere.personalization.resources;
+
+/**
+ * Resources could not be read from a stream.
+ */
+public class CreateResourceFromStreamException extends Exception {
+
+	public CreateResourceFromStreamException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,57 @@
+package com.ibm.websphere.personalization.resources.cache;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.ibm.websphere.query.base.Attribute;
+import com.ibm.websphere.query.base.Condition;
+import com.ibm.websphere.query.base.Limit;
+import com.ibm.websphere.query.base.Operator;
+import com.ibm.websphere.query.base.OrderBy;
+import com.ibm.websphere.query.base.OrderByExpression;
+import com.ibm.websphere.query.base.Predicate;
+import com.ibm.websphere.query.base.SelectQuery;
+import com.ibm.websphere.query.base.Value;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+class QueryCacheKeyCallbackTest {
+
+    private static SelectQuery query(String op, String groupOp, String direction, int limit, String... values) {
+        Condition first = new Condition(new Attribute("category"), new Operator(op));
+        for (String v : values)
+            first.addRightOperand(new Value(v));
+        Predicate p = new Predicate();
+        p.setOperator(new Operator(groupOp));
+        p.addPredicateBase(first);
+        p.addPredicateBase(new Condition(new Attribute("price"), new Operator("<"), new Value("10")));
+        SelectQuery q = new SelectQuery();
+        q.setPredicate(p);
+        OrderBy order = new OrderBy();
+        order.addOrderByExpression(new OrderByExpression(new Operator(direction), new Attribute("price")));
+        q.setOrderBy(order);
+        if (limit >= 0)
+            q.setLimit(new Limit(limit));
+        return q;
+    }
+
+    @Test
+    void keyIsEqualForEqualQueriesAndDiffersWhereTheyDiffer() throws Exception {
+        QueryCacheKeyCallback callback = new QueryCacheKeyCallback();
+        String key = query("=", "AND", "ASC", 5, "news").buildString(callback);
+        assertEquals(key, query("=", "AND", "ASC", 5, "news").buildString(callback));
+
+        SelectQuery[] others = { query("<>", "AND", "ASC", 5, "news"), query("=", "AND", "ASC", 5, "sport"),
+            query("=", "OR", "ASC", 5, "news"), query("=", "AND", "DES", 5, "news"),
+            query("=", "AND", "ASC", 6, "news"), query("=", "AND", "ASC", -1, "news"),
+            // a value cannot close its tag and pass for two values
+            query("IN", "AND", "ASC", 5, "a", "b"), query("IN", "AND", "ASC", 5, "a]v[b") };
+        Set<String> keys = new HashSet<>();
+        keys.add(key);
+        for (SelectQuery other : others)
+            keys.add(other.buildString(callback));
+        assertEquals(others.length + 1, keys.size(), keys.toString());
+    }
+}
