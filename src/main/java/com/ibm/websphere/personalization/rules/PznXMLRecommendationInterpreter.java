@@ -141,9 +141,9 @@ public class PznXMLRecommendationInterpreter extends PznXMLActionInterpreter
 			String userId = rc.getRequestUsername();
 			if (log.isDebugEnabled())
 				log.debug("evaluateActionXML", "LikeMinds user key", new Object[]{userId});
-			// Without a user name the method returns null, not an empty result set.
+			// Without a user name there is nothing to recommend: an empty result set.
 			if (userId == null)
-				return null;
+				return results;
 
 			// initialize call parameters
 			PznLmUser user = null;
@@ -213,6 +213,9 @@ public class PznXMLRecommendationInterpreter extends PznXMLActionInterpreter
 			Object[][] predictions = recommendContent.getRecommendations(user, 
 						(PznLmItem[])itemContext.toArray(new PznLmItem[itemContext.size()]), null, 
 						limit, resourceCollectionName, engType, (String[])includeOnly.toArray(new String[includeOnly.size()]));
+			// No predictions: nothing to load (a query with an empty IN list is not valid SQL).
+			if (predictions == null || predictions.length == 0)
+				return results;
 
 			// setup and query repository resource collection for recommendations
 			ResourceDomainWrapper rd = ResourceCollectionRegistry.getResourceCollection(resourceCollectionName, rc).getResourceDomain(rc);
@@ -235,6 +238,8 @@ public class PznXMLRecommendationInterpreter extends PznXMLActionInterpreter
 
 			// now need to add LikeMinds prediction info to the resources found
 			addPredictionInfo(ruleRes, predictions, shuffle);
+			if (shuffle)	// ruleRes now holds the resources in prediction order
+				results = ruleRes;
 
 			// randomize results if requested
 			if (randomize)
@@ -260,12 +265,13 @@ public class PznXMLRecommendationInterpreter extends PznXMLActionInterpreter
 	/**
 	 * Copies score, confidence, ratability, rating and average rating onto each predicted resource
 	 * found in rule, which must be sorted ascending by id. Predictions with no matching resource
-	 * are skipped.
+	 * are skipped. When shuffled, rule is then reordered into prediction order.
 	 */
 	protected void addPredictionInfo(RuleResultSet rule, Object[][] predictions, boolean shuffled)
 	{
 		int index = 0;
 		ArrayList vals = rule.values();
+		ArrayList ranked = new ArrayList();
 		for (int ii = 0; ii < predictions.length; ii++)
 		{
 			index = findResourceIndex(rule, (String)predictions[ii][0], 0, rule.size() - 1);	
@@ -277,10 +283,15 @@ public class PznXMLRecommendationInterpreter extends PznXMLActionInterpreter
 				res.put("ibmpersonalization:dyn.lm.ratability", predictions[ii][3]);
 				res.put("ibmpersonalization:dyn.lm.rating", predictions[ii][4]);
 				res.put("ibmpersonalization:dyn.lm.avgrating", predictions[ii][5]);
-				// Swaps the found resource into position ii, moving it to its prediction's rank.
+				// Collected in prediction order; rule stays sorted for the search until the end.
 				if (shuffled)
-					vals.set(index, (Resource)vals.set(ii, res));
+					ranked.add(res);
 			}
+		}
+		if (shuffled)
+		{
+			vals.clear();
+			vals.addAll(ranked);
 		}
 	}
 

@@ -119,7 +119,7 @@ public class EmailDispatcher {
             Session s = (Session) bean;
 
             try {
-               Transport tr = s.getTransport("");
+               Transport tr = s.getTransport();
                if (tr != null) {
                   tr.connect();
 
