@@ -8,6 +8,7 @@ import com.ibm.websphere.personalization.PersConfig;
 import com.ibm.websphere.personalization.RequestContext;
 import com.ibm.websphere.personalization.RuleTrigger;
 import com.ibm.websphere.personalization.resources.Resource;
+import com.ibm.websphere.personalization.rules.manager.ProfilerManager;
 import com.ibm.websphere.personalization.scheduler.PznRuleTask;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Properties;
 import javax.mail.Session;
@@ -38,7 +40,8 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
  * <li>GET /event/NAME plays the scheduler: new PznRuleTask().runTask(NAME)</li>
  * </ul>
  * The page stands for a signed-in visitor given by the parameter user (request attribute
- * pzn.userName); parameters named session.X are put in the visitor's session as attribute X.
+ * pzn.userName); parameters named session.X are put in the visitor's session as attribute X;
+ * profiledAs=A,B adds the profile tests of a profiler rule for the profiles A and B.
  * System properties: pzn.root.dir (default: the folder example), pzn.example.port (default 8080),
  * mail.smtp.host and mail.smtp.port (default 127.0.0.1:25).
  */
@@ -133,11 +136,24 @@ public class PznExample {
                 Object[] results = trigger.getRuleResults();
                 for (int i = 0; results != null && i < results.length; i++) out.println(render(results[i]));
                 if (trigger.getCampaignName() != null) out.println("# campaign: " + trigger.getCampaignName());
+                if (req.getParameter("profiledAs") != null) out.println(profileTests(trigger, req.getParameter("profiledAs").split(",")));
             } catch (Throwable t) {
                 resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 out.println("error: " + t);
             }
         }
+    }
+
+    /** The profile tests of the page's rule (?profiledAs=A,B), by the trigger and by ProfilerManager. */
+    static String profileTests(RuleTrigger trigger, String[] asked) throws Throwable {
+        ProfilerManager manager = new ProfilerManager();
+        RequestContext context = trigger.getContext();
+        String rule = trigger.getRuleName();
+        return "# profiles " + Arrays.toString(trigger.getProfiles()) + " first " + trigger.getProfile(0)
+            + " classifications " + Arrays.toString(trigger.getClassifications())
+            + "\n# trigger: as " + trigger.isProfiledAs(asked[0]) + " all " + trigger.isProfiledAsAll(asked) + " any " + trigger.isProfiledAsAny(asked)
+            + "\n# manager: as " + manager.isProfiledAs(rule, asked[0], context) + " all " + manager.isProfiledAsAll(rule, asked, context)
+            + " any " + manager.isProfiledAsAny(rule, asked, context);
     }
 
     static String render(Object result) {

@@ -182,7 +182,9 @@ public String getSelectSQL() {
     // Each SQL string is built once per instance with the schema prefix in force at that moment. A
     // later change to the provider's schema name does not reach strings already built.
     if (selectSQL == null) {
-      selectSQL = "SELECT " + getMetadataColumnList() + " FROM " + getSchemaDot() + METADATA_TABLE_NAME + " ";
+      // The correlation name WPCPMETADATA lets the inherited WHERE clauses (WPCPMETADATA.col) and
+      // the callback's columns name the table also when the provider gives a schema.
+      selectSQL = "SELECT " + getMetadataColumnList("") + " FROM " + getSchemaDot() + METADATA_TABLE_NAME + " " + METADATA_TABLE_NAME + " ";
     }
     return selectSQL;
   }

@@ -988,22 +988,18 @@ public class RuleTrigger implements Serializable {
 		boolean ret = true;
 		if (content == null)
 			trigger();
-		// A null or empty aProfiles, or an empty result, leaves ret true.
+		// Every asked profile must be among the results; a null or empty aProfiles leaves ret true.
 		if (content != null && content.getClass().isArray()
-				&& ((Object[]) content).length > 0
-				&& (((Object[]) content)[0] instanceof String)
 				&& (aProfiles != null)
 				&& (aProfiles.length > 0)) {
 			exitloop:
-				for (int i = 0; i < ((Object[]) content).length; i++) {
 					for (int j = 0; j < aProfiles.length; j++) {
 						// makes a string compare for a match in any strings
-						if (!((String) ((Object[]) content)[i]).equals(aProfiles[j])) {
+						if (!Arrays.asList((Object[]) content).contains(aProfiles[j])) {
 							ret = false;
 							break exitloop;
 						}
 					}
-				}
 		}
 		return ret;
 	}
@@ -1167,7 +1163,7 @@ public int getCachedItems() {
 	 * @return
 	 */
 public int getMaxAvailableItems() throws Throwable {
-	if ( _maxAvailableItems != -1 ) {
+	if ( _maxAvailableItems == -1 ) {
 		trigger(true);
 	} 
 	return _maxAvailableItems;
@@ -1244,9 +1240,10 @@ public int getMaxAvailableItems() throws Throwable {
 			  _allItemsRetrieved = false;
 			  
 			  // A count-only fire leaves the cached-item, page and all-cached values at their
-			  // reset defaults.
+			  // reset defaults, and the content, the mapping and the cascade as they were.
 			  if ( maxOnly ) {
 				  _maxAvailableItems = ((Integer)props.get("ibmpersonalization:maxAvailableItems")).intValue();
+				  return;
 			  } else {
 				  if ( props.containsKey("ibmpersonalization:cachedItems") ) {
 					  _retrievedItems = ((Integer)props.get("ibmpersonalization:cachedItems")).intValue();

@@ -906,7 +906,7 @@ public class WpcpmetadataGenManager implements ResourceManager3, ResourceDomain3
 			{
 				WpcpmetadataGen rset = (WpcpmetadataGen)resource;
 
-				String sqlstmt = getDeleteSQL() + "WHERE WPCPMETADATA.WPCPGUID = ?";
+				String sqlstmt = getDeleteSQL() + "WHERE WPCPGUID = ?";
 				traceDebug( WpcpmetadataGenManager.class, "delete", sqlstmt );
 				st = cx.prepareStatement(sqlstmt);
 				// The GUID must be non-null; it is bound as a string into the single WHERE marker.

@@ -104,7 +104,7 @@ public class RuntimePropFileUtils
 
         if( pznInstallRoot != null && pznInstallRoot.trim().length() > 0 )
         {
-          pznInstallRoot = pznInstallRoot + sharedPropertyPath;
+          pznInstallRoot = new java.io.File( pznInstallRoot, sharedPropertyPath ).getPath();
 
           if( log.isDebugEnabled() )
           {

@@ -59,8 +59,7 @@ public class ApplicationObjectRegistry {
 		// A null here only means the object was not cached; find then asks the repository.
 		if (CACHE_ENABLED && !persContext.isPreviewMode()) {
 			ao =  (ApplicationObject) CacheManager.get(CacheManager.APPLICATION_OBJECT_CACHE_NAME,
-				FindByIdCacheIdGenerator.getId("ibmpznnt:applicationObject",
-					path));
+				ApplicationObjectCacheIdGenerator.getPathId(path));
 		}
 		if (ao == null) {
 			// assume cache miss and do the find
@@ -102,8 +101,7 @@ public class ApplicationObjectRegistry {
 		ApplicationObject ao = null;
 		if (CACHE_ENABLED && !persContext.isPreviewMode()) {
 			ao =  (ApplicationObject) CacheManager.get(CacheManager.APPLICATION_OBJECT_CACHE_NAME,
-				FindByIdCacheIdGenerator.getId("ibmpznnt:applicationObject",
-					key));
+				ApplicationObjectCacheIdGenerator.getKeyId(key));
 		}
 		if (ao == null) {
 			// assume cache miss and do the find

@@ -150,7 +150,7 @@ public class CampaignsFinder {
         if (log.isEntryExitEnabled())
             log.exiting(CampaignsFinder.class.getName(), "findRuleMappingsBySpotAndTime", mappings);
 
-        return new ArrayList(Arrays.asList(mappings));
+        return mappings == null ? new ArrayList() : new ArrayList(Arrays.asList(mappings));
 
     }
 

@@ -1373,7 +1373,7 @@ public class PersonalizationContext implements RequestContext {
 		AuthIDTranslator idTranslator =
 			resourceCollection.getIdTranslator();
 
-		if (idTranslator != null) {
+		if (idTranslator != null && username != null) {
 			String keyTranslated =
 				idTranslator.translateAuthID(username);
 			if (keyTranslated != null) {

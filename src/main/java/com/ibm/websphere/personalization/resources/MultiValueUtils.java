@@ -864,10 +864,10 @@ public class MultiValueUtils implements java.io.Serializable {
 
           props.name = dataSourceName;
           String prefix = DBManager.getDataSourceContext();
-          // The context prefix and the one separator character after it are removed, for example
-          // "ctx/Pers" with prefix "ctx" becomes "Pers".
+          // The context prefix is removed, for example "jdbc/Pers" with prefix "jdbc/" becomes
+          // "Pers".
           if (props.name.startsWith(prefix))
-            props.name = props.name.substring(prefix.length() + 1);
+            props.name = props.name.substring(prefix.length());
           props.driver = driver;
           props.url = URL;
 

@@ -550,7 +550,7 @@ public class SqlMultiTableUtils
 			}
 		}
 
-		if(columnName <=  numberofMultiValueColumns + 1) {
+		if(columnName <=  numberofMultiValueColumns) {
 			Object baseTableColumnValue = getColumnKeyValue(action, columnName, context);
 
 			if (baseTableColumnValue != null) {
@@ -786,7 +786,7 @@ public class SqlMultiTableUtils
 			columnName++;
 		}		
 
-		if(! (columnName <=  numberofMultiValueColumns + 1))
+		if(! (columnName <=  numberofMultiValueColumns))
 			return;
 		
 		

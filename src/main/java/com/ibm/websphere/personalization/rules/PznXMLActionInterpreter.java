@@ -310,9 +310,10 @@ public class PznXMLActionInterpreter extends PznXMLInterpreter
                     ruleXMLResources.put("ibmpersonalization:cachedItems", new Integer(resourceDomain.getItemsCached()));
                     ruleXMLResources.put("ibmpersonalization:firstPageRetrieved", new Integer(resourceDomain.getFirstPageRetrieved()));
                 }else if (maxAvailableItems){
-                    // After a max-available call this key holds a Long count instead of a flag. If
-                    // the same map is reused, the count's string form parses as false.
-                    ruleXMLResources.put("ibmpersonalization:maxAvailableItems", new Long(resourceDomain.getMaxAvailableItems()));
+                    // After a max-available call this key holds the Integer count RuleTrigger reads
+                    // instead of a flag. If the same map is reused, the count's string form parses
+                    // as false.
+                    ruleXMLResources.put("ibmpersonalization:maxAvailableItems", new Integer((int) resourceDomain.getMaxAvailableItems()));
                 }
                 
                 // Only a SortingResourceDomain can decline an order by. Other domains are taken to
@@ -659,6 +660,7 @@ public class PznXMLActionInterpreter extends PznXMLInterpreter
                 condition.addRightOperand(new Value(resourceInstance.getAttribute("value"), resourceInstance.getAttribute("type")));
 			}
 		}
+		predicate.addPredicateBase(condition);
 		if (log.isEntryExitEnabled())
 		    log.exiting(PznXMLActionInterpreter.class.getName(), "evaluateResourceInstance", predicate);
 		return predicate;

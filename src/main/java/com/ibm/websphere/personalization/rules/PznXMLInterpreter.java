@@ -3344,7 +3344,7 @@ public abstract class PznXMLInterpreter implements PznRuleInterpreter, XMLConsta
                 return performNestedListComparison(
                     rightSide,
                     leftSide,
-                    "lessThanOrEqual",
+                    "lessThan",
                     context);
             }
 
@@ -3414,7 +3414,7 @@ public abstract class PznXMLInterpreter implements PznRuleInterpreter, XMLConsta
                 return performNestedListComparison(
                     rightSide,
                     leftSide,
-                    "lessThan",
+                    "lessThanOrEqual",
                     context);
             }
 
@@ -3481,7 +3481,7 @@ public abstract class PznXMLInterpreter implements PznRuleInterpreter, XMLConsta
                 return performNestedListComparison(
                     rightSide,
                     leftSide,
-                    "greaterThanOrEqual",
+                    "greaterThan",
                     context);
             }
 
@@ -3546,7 +3546,7 @@ public abstract class PznXMLInterpreter implements PznRuleInterpreter, XMLConsta
                 return performNestedListComparison(
                     rightSide,
                     leftSide,
-                    "greaterThan",
+                    "greaterThanOrEqual",
                     context);
             }
 

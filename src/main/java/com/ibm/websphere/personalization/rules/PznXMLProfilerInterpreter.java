@@ -424,9 +424,9 @@ public class PznXMLProfilerInterpreter extends PznXMLInterpreter
              // The name is the text of the element's first child node.
              leftSideName = node.getFirstChild().getNodeValue();
              // rigy must map this key to the rule executor. The named rule is fired with the same
-             // request context and inputs as this rule.
+             // request context and rule objects (scope id, executor) as this rule.
              AbstractRuleExecutor ruleEngine = (AbstractRuleExecutor) rigy.get("ibmpersonalization:ruleExecutor");
-             leftSideResults = ruleEngine.fire(rc, inputs, (String)leftSideName);
+             leftSideResults = ruleEngine.fire(rc, rigy, (String)leftSideName);
           }
           else if (node.getTagName().equals("profilerOperation") == true)
           {

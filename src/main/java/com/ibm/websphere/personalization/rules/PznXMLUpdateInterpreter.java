@@ -1442,6 +1442,10 @@ public class PznXMLUpdateInterpreter extends PznXMLInterpreter
        else if (className.endsWith("BigDecimal")) {
           obj2 = bigDec;
        }
+       else if (className.equals("java.lang.String")) {
+          // a number held as text (a request parameter or a character column) stays text
+          obj2 = bigDec.toPlainString();
+       }
        else {
           throw new PersonalizationException("Non-supported number type " + className + ".");
        }

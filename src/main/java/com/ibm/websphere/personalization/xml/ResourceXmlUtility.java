@@ -119,7 +119,7 @@ public class ResourceXmlUtility
             	rsrcId = resource.getId();
             
             if(rsrcId != null)
-            	printWriter.println("  <properties resourceId=\""+escapeStringForXML(resource.getId())+"\" wpcpVersion=\""+escapeStringForXML("6.0")+"\">");
+            	printWriter.println("  <properties resourceId=\""+escapeStringForXML(rsrcId)+"\" wpcpVersion=\""+escapeStringForXML("6.0")+"\">");
             else
             	printWriter.println("  <properties wpcpVersion=\""+escapeStringForXML("6.0")+"\">");
 

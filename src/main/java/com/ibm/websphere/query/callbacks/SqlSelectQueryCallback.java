@@ -138,6 +138,9 @@ public class SqlSelectQueryCallback extends SelectQueryCallbackAdapter
         IRightOperand rights[] = condition.getRightOperands();
         if (rights == null)
             rights = new IRightOperand[0];
+        // A rule reference ("parent = RULE"): the referenced rule's conditions, written in place
+        if (rights.length == 1 && rights[0] instanceof IPredicate && op.equals("="))
+            return buildPredicate((IPredicate) rights[0]);
         List<String> values = new ArrayList<String>();
         List<String> raw = new ArrayList<String>();
         for (int i = 0; i < rights.length; i++)

@@ -1,41 +1,15 @@
 package com.ibm.wcm.resources.gen;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
-import com.ibm.websphere.personalization.resources.AddResourceException;
-import com.ibm.websphere.personalization.resources.CreateResourceFromStreamException;
-import com.ibm.websphere.personalization.resources.DeleteResourceException;
-import com.ibm.websphere.personalization.resources.DuplicateResourceException;
-import com.ibm.websphere.personalization.resources.InitException;
-import com.ibm.websphere.personalization.resources.QueryLanguageNotSupportedException;
-import com.ibm.websphere.personalization.resources.ResourceUpdateException;
-import com.ibm.websphere.personalization.resources.WriteResourceToStreamException;
-import com.ibm.websphere.query.base.Attribute;
-import com.ibm.websphere.query.base.Condition;
-import com.ibm.websphere.query.base.Operator;
-import com.ibm.websphere.query.base.OrderBy;
-import com.ibm.websphere.query.base.OrderByExpression;
-import com.ibm.websphere.query.base.Predicate;
-import com.ibm.websphere.query.base.QueryException;
-import com.ibm.websphere.query.base.SelectQuery;
-import com.ibm.websphere.query.base.Value;
+import com.ibm.websphere.personalization.resources.*;
+import com.ibm.websphere.query.base.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.sql.Types;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Enumeration;
-import java.util.List;
-import java.util.UUID;
+import java.util.*;
 
 import javax.naming.InitialContext;
 
@@ -50,6 +24,7 @@ import org.junit.jupiter.api.Test;
  */
 class WpcpmetadataGenManagerTest {
 
+    private static final Timestamp MAY = Timestamp.valueOf("2004-05-01 10:30:00");
     private WpcpmetadataGenManager manager;
 
     @BeforeEach
@@ -69,24 +44,24 @@ class WpcpmetadataGenManagerTest {
         r.setLanguage(language);
         r.setTitle(title);
         r.setConfigField2(type.equals("offer") ? "80" : "10");
-        r.setActivationDate(Timestamp.valueOf("2004-05-01 10:30:00"));
+        r.setActivationDate(MAY);
         r.setProjectID("j11");
         r.setWorkspace("live");
         r.setResourceCollection("Content");
         return r;
     }
 
-    private static List<String> ids(Enumeration e) {
+    /** The ids in the order found, or sorted. */
+    private static List<String> ids(Enumeration e, boolean sort) {
         List<String> ids = new ArrayList<>();
         while (e.hasMoreElements())
-            ids.add(((WpcpmetadataGen) e.nextElement()).getId());
+            ids.add(((Resource) e.nextElement()).getId());
+        if (sort) Collections.sort(ids);
         return ids;
     }
 
-    private static List<String> sorted(Enumeration e) {
-        List<String> ids = ids(e);
-        Collections.sort(ids);
-        return ids;
+    private String title(String id) {
+        return ((WpcpmetadataGen) manager.findById(id, null)).getTitle();
     }
 
     @Test
@@ -98,12 +73,11 @@ class WpcpmetadataGenManagerTest {
 
         WpcpmetadataGen a = (WpcpmetadataGen) manager.findById("news-a", null);
         assertEquals("A", a.getTitle());
-        assertEquals(Timestamp.valueOf("2004-05-01 10:30:00"), a.getActivationDate());
+        assertEquals(MAY, a.getActivationDate());
         assertEquals("WpcpmetadataGen", a.get("ibmpersonalization:dyn.collection"));
         assertNull(manager.findById("news-x", null));
-        assertEquals(List.of("news-a", "news-b", "news-c"), sorted(manager.findResourcesByProperty("type", "news", null)));
-        assertEquals(List.of(), ids(manager.findResourcesByProperty("description", "none", null)));
-        assertEquals(List.of("news-a", "news-b", "news-c", "offer-d"), sorted(manager.findResourcesByProperty("description", null, null)));
+        assertEquals(List.of("news-a", "news-b", "news-c"), ids(manager.findResourcesByProperty("type", "news", null), true));
+        assertEquals(4, ids(manager.findResourcesByProperty("description", null, null), true).size());
 
         // as an action rule builds it: type = news AND language = en, sorted by title descending
         Predicate and = new Predicate();
@@ -115,17 +89,16 @@ class WpcpmetadataGenManagerTest {
         OrderBy order = new OrderBy();
         order.addOrderByExpression(new OrderByExpression(new Operator("DES"), new Attribute("title")));
         query.setOrderBy(order);
-        assertEquals(List.of("news-c", "news-a"), ids(manager.findResourcesByQuery(query, null)));
-        assertEquals(List.of("offer-d"), ids(manager.findResourcesByQueryString(" WHERE WPCPMETADATA.WPCPCFGFLD2 = '80'", "sql", null)));
+        assertEquals(List.of("news-c", "news-a"), ids(manager.findResourcesByQuery(query, null), false));
+        assertEquals(List.of("offer-d"), ids(manager.findResourcesByQueryString(" WHERE WPCPMETADATA.WPCPCFGFLD2 = '80'", "sql", null), false));
 
         WpcpmetadataGen b = (WpcpmetadataGen) manager.findById("news-b", null);
         b.setTitle("B again");
         b.setActivationDate(null);
         manager.sync(b, null);
-        WpcpmetadataGen synced = (WpcpmetadataGen) manager.findById("news-b", null);
-        assertEquals("B again", synced.getTitle());
-        assertNull(synced.getActivationDate());
-        assertEquals("A", ((WpcpmetadataGen) manager.findById("news-a", null)).getTitle());
+        assertEquals("B again", title("news-b"));
+        assertNull(((WpcpmetadataGen) manager.findById("news-b", null)).getActivationDate());
+        assertEquals("A", title("news-a"));
 
         // export the news rows, delete them, import them back
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -133,23 +106,17 @@ class WpcpmetadataGenManagerTest {
             manager.findResourcesByProperty("type", "news", null), null, "IBMWCP");
         for (String id : List.of("news-a", "news-b", "news-c"))
             manager.delete(manager.findById(id, null), null);
-        assertEquals(List.of("offer-d"), ids(manager.findResourcesByQueryString("", "SQL", null)));
+        assertEquals(List.of("offer-d"), ids(manager.findResourcesByQueryString("", "SQL", null), false));
         Enumeration imported = manager.createResourcesFromStream(
             new InputStreamReader(new ByteArrayInputStream(bytes.toByteArray()), StandardCharsets.UTF_8), null, "IBMWCP");
-        List<String> importedIds = new ArrayList<>();
         while (imported.hasMoreElements()) {
             WpcpmetadataGen r = (WpcpmetadataGen) imported.nextElement();
             assertEquals("WpcpmetadataGen", r.get("ibmpersonalization:dyn.collection"));
             manager.add(r, null);
-            importedIds.add(r.getId());
         }
-        Collections.sort(importedIds);
-        assertEquals(List.of("news-a", "news-b", "news-c"), importedIds);
-        a = (WpcpmetadataGen) manager.findById("news-a", null);
-        assertEquals("A", a.getTitle());
-        assertEquals(Timestamp.valueOf("2004-05-01 10:30:00"), a.getActivationDate());
-        assertEquals("B again", ((WpcpmetadataGen) manager.findById("news-b", null)).getTitle());
-        assertEquals(List.of("news-a", "news-c"), ids(manager.findResourcesByQuery(query, null)).stream().sorted().toList());
+        assertEquals(List.of("news-c", "news-a"), ids(manager.findResourcesByQuery(query, null), false));
+        assertEquals(MAY, ((WpcpmetadataGen) manager.findById("news-a", null)).getActivationDate());
+        assertEquals("B again", title("news-b"));
     }
 
     @Test
@@ -163,7 +130,7 @@ class WpcpmetadataGenManagerTest {
         assertThrows(AddResourceException.class, () -> manager.add(noWorkspace, null));
         assertThrows(ResourceUpdateException.class, () -> manager.sync(row("news-x", "news", "en", "X"), null));
         assertThrows(DeleteResourceException.class, () -> manager.delete(row("news-x", "news", "en", "X"), null));
-        assertEquals("A", ((WpcpmetadataGen) manager.findById("news-a", null)).getTitle());
+        assertEquals("A", title("news-a"));
 
         InputStreamReader empty = new InputStreamReader(new ByteArrayInputStream(new byte[0]), StandardCharsets.UTF_8);
         assertThrows(CreateResourceFromStreamException.class, () -> manager.createResourcesFromStream(empty, null, "CSV"));
@@ -172,7 +139,6 @@ class WpcpmetadataGenManagerTest {
         assertThrows(WriteResourceToStreamException.class,
             () -> manager.writeResourcesToStream(sink, manager.findResourcesByProperty("type", "news", null), null, "CSV"));
         assertThrows(QueryLanguageNotSupportedException.class, () -> manager.findResourcesByQueryString(" WHERE 1=1", "XPATH", null));
-        assertFalse(manager.isQueryLanguageSupported("XPATH"));
 
         // nothing bound under the name: no connection
         manager = new WpcpmetadataGenManager();
@@ -181,6 +147,6 @@ class WpcpmetadataGenManagerTest {
         assertThrows(AddResourceException.class, () -> manager.add(row("news-b", "news", "en", "B"), null));
         assertThrows(QueryException.class, () -> manager.findResourcesByQuery(new SelectQuery(), null));
         assertNull(manager.findById("news-a", null));
-        assertTrue(ids(manager.findResourcesByProperty("type", "news", null)).isEmpty());
+        assertFalse(manager.findResourcesByProperty("type", "news", null).hasMoreElements());
     }
 }

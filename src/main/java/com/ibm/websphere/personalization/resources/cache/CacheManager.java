@@ -208,12 +208,12 @@ public class CacheManager {
 			// DistributedMap.invalidate is used when it is available; otherwise the entry is
 			// removed through the plain Map interface.
 			if(isCacheAvailable() && cache instanceof DistributedMap){
-				((DistributedMap)cache).invalidate(id);				
+				((DistributedMap)cache).invalidate(key);				
 			}else{
 				if(log.isDebugEnabled()){
 					log.debug(method,"cache is not a DistributedMap");
 				}
-				cache.remove(id);				
+				cache.remove(key);				
 			}
 			result = true;
 		} catch (NamingException namingException){

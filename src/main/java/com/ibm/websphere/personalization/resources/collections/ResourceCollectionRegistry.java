@@ -118,10 +118,10 @@ public class ResourceCollectionRegistry{
             // String concatenation turns a null part into "null", producing the same key as the
             // getters build.
             key = FindByIdCacheIdGenerator.getId("ibmpznnt:resourceCollection", collectionId + collectionName);
-            CacheManager.get(CacheManager.RESOURCE_COLLECTION_CACHE_NAME, key);
+            ret = (ResourceCollection)CacheManager.get(CacheManager.RESOURCE_COLLECTION_CACHE_NAME, key);
         } 
 
-        try {
+        if (ret == null) try {
             IRepositoryService repositoryService = (IRepositoryService) ServiceManager.getInstance().getService(IRepositoryService.class,requestContext);
             ret = repositoryService.findResourceCollection(collectionId, collectionName, requestContext);
             if (ret != null && CACHE_ENABLED && (!requestContext.isPreviewMode()))
@@ -163,7 +163,7 @@ public class ResourceCollectionRegistry{
                 int priority = CacheManager.getCachePriority("ibmpznnt:resourceCollection");
                 int timeout = CacheManager.getCacheTimeout("ibmpznnt:resourceCollection");
                 
-                CacheManager.put(CacheManager.RESOURCE_COLLECTION_CACHE_NAME, FindByIdCacheIdGenerator.getId("ibmpznnt:resourceCollection", element.getCollectionName()), element, priority, timeout);
+                CacheManager.put(CacheManager.RESOURCE_COLLECTION_CACHE_NAME, FindByIdCacheIdGenerator.getId("ibmpznnt:resourceCollection", null + element.getCollectionName()), element, priority, timeout);
                 }
             }
             

@@ -66,27 +66,28 @@ public class ProfilerManager
                                  throws Exception
   {
     // Rules based solution.
-    boolean profiledAsAll=true;
+    boolean profiledAsAll=(profileNames == null || profileNames.length == 0);
     AbstractRuleExecutor ruleExec=new RuleExecutorRuntime();
     Map rulecontext=new HashMap();
     rulecontext.put("ibmpersonalization:scopeId", getScopeId(context));
     rulecontext.put("ibmpersonalization:ruleExecutor", ruleExec);
     Object resultObj=ruleExec.fire(context, rulecontext, profilerFolder);
-    // Returns false as soon as any returned name differs, ignoring case, from any requested name.
-    // For example, a result {"Gold"} with names {"gold","GOLD"} gives true, and names
-    // {"Gold","Silver"} give false. A result that is not a non-empty String array, or null or
-    // empty profileNames, gives true.
+    // Returns false as soon as a requested name is not among the returned names, ignoring case.
+    // For example, a result {"Gold","Silver"} with names {"gold","SILVER"} gives true, and names
+    // {"Gold","Bronze"} give false. Null or empty profileNames give true; otherwise a result that
+    // is not a non-empty String array gives false.
     if(resultObj != null && resultObj.getClass().isArray() && ((Object[])resultObj).length > 0 && ((Object[])resultObj)[0] instanceof String)
     {
       if(profileNames != null && profileNames.length > 0)
       {
-        for(int i=0; i < ((Object[])resultObj).length; i++)
+        profiledAsAll=true;
+        for(int j=0; j < profileNames.length; j++)
         {
-          for(int j=0; j < profileNames.length; j++)
-          {
-            if(!((String)((Object[])resultObj)[i]).equalsIgnoreCase(profileNames[j]))
-              return false;
-          }
+          boolean found=false;
+          for(int i=0; i < ((Object[])resultObj).length; i++)
+            found |= ((String)((Object[])resultObj)[i]).equalsIgnoreCase(profileNames[j]);
+          if(!found)
+            return false;
         }
       }
     }

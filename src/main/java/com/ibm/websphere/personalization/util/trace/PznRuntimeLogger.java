@@ -32,9 +32,9 @@ public class PznRuntimeLogger {
 		File f = null;
 		
 		String installdir = WASUtils.getPznInstallRoot();
-		// No separator is added before "audit", so the directory lands under the install root only
-		// when the returned root already ends with one.
-		String auditDirPath = installdir + "audit"+File.separator;
+		// The directory is "audit" under the install root, whether or not the root ends with a
+		// separator.
+		String auditDirPath = new File(installdir, "audit").getPath()+File.separator;
 		// There is one file per user and rule pair, and repeated uses of the same pair append to
 		// the same file.
 		String  auditFilePath = "PznAudit_"+userId+"_"+ruleName+".xml";

@@ -1,0 +1,151 @@
+package com.ibm.websphere.personalization;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.websphere.personalization.campaigns.Campaign;
+import com.ibm.websphere.personalization.campaigns.CampaignImpl;
+import com.ibm.websphere.personalization.campaigns.web.RuleMappingImpl;
+import com.ibm.websphere.personalization.resources.Resource;
+import com.ibm.websphere.query.base.Pagination;
+import com.ibm.websphere.query.base.Query;
+
+import example.ExamplePages;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J1: content spots through campaigns (example repository: spot J1Offers, campaigns J1Members, J1Everyone). */
+class ContentSpotTest {
+
+    @BeforeAll
+    static void startExample() throws Exception {
+        ExamplePages.port();
+    }
+
+    static String ids(Object[] results) {
+        return results == null ? null : Arrays.stream(results).map(r -> ((Resource) r).getId()).collect(Collectors.joining(","));
+    }
+
+    @Test
+    void spotPicksCampaignByPriorityAndCascadesWhenItsRuleFindsNothing() throws Exception {
+        assertEquals("offer-1 | Gold member discount\n# campaign: J1Members\n", ExamplePages.get("/spot/J1Offers?session.level=gold"));
+        assertEquals("offer-3 | Welcome offer\n# campaign: J1Everyone\n", ExamplePages.get("/spot/J1Offers?session.level=bronze"));
+    }
+
+    @Test
+    void splitWeighsTheMappingsOfTheFirstCampaignByTheSessionsNumber() {
+        Campaign[] campaigns = {campaign("First", 1), campaign("Second", 2)};
+        List mappings = new ArrayList(Arrays.asList(mapping("other", "Second", 100), mapping("thirty", "First", 30), mapping("seventy", "First", 70)));
+        assertEquals("thirty", new ContentSpot("S", FakeRequest.create(Map.of("com.ibm.wcp.triggerNumber", 0.25))).selectRule(campaigns, mappings).getRuleContextId());
+        assertEquals("seventy", new ContentSpot("S", FakeRequest.create(Map.of("com.ibm.wcp.triggerNumber", 0.35))).selectRule(campaigns, mappings).getRuleContextId());
+    }
+
+    private static Campaign campaign(String name, int priority) {
+        return new CampaignImpl(name, priority, 100, new Date(0), new Date(Long.MAX_VALUE));
+    }
+
+    private static RuleMappingImpl mapping(String name, String campaign, int split) {
+        return new RuleMappingImpl(name, campaign, "S", name, split, new Date(0), new Date(Long.MAX_VALUE), false);
+    }
+
+    @Test
+    void pagingGettersAnswerForAPageOfACachedResult() throws Throwable {
+        ContentSpot spot = new ContentSpot("J1Paged", FakeRequest.create(Map.of()));
+        spot.setRuleName("J2MemberOffers");
+        Query page = new Query();
+        page.setPagination(new Pagination(1, 1));
+        spot.setAdditionalQueryParameters(page);
+        assertEquals("offer-3", ids(spot.getRuleContent()));
+        assertEquals(2, spot.getCachedItems());
+        assertEquals(1, spot.getFirstPageRetrieved());
+        assertEquals(false, spot.getAllItemsCached());
+        assertEquals(2, spot.getMaxAvailableItems());
+        assertEquals("offer-3", ids(spot.getRuleContent()));
+    }
+
+    @Test
+    void errorsFollowShowErrorAndTheSchemeAndTheAuditIsWrittenUnderTheRoot() throws Throwable {
+        ContentSpot shown = new ContentSpot("J1Error", FakeRequest.create(Map.of()));
+        shown.setRuleName("J2Search");
+        shown.setShowError(true);
+        assertTrue(assertThrows(IllegalStateException.class, shown::getRuleContent).getMessage().startsWith("RuleTrigger(J2Search)"));
+
+        ContentSpot logged = new ContentSpot("J1Error", FakeRequest.create(Map.of()));
+        logged.setRuleName("J2Search");
+        assertEquals(0, logged.getRuleContent().length);
+
+        ContentSpot rethrown = new ContentSpot("J1Error", FakeRequest.create(Map.of()));
+        rethrown.setRuleName("J2Search");
+        rethrown.getContext().setRequestAttribute("pznRuntimeExceptionHandlingKey", "rethrow_exception");
+        assertThrows(PersonalizationException.class, rethrown::getRuleContent);
+
+        File audit = new File(System.getProperty("pzn.root.dir"), "audit/PznAudit_alice_J1WelcomeOffer.xml");
+        audit.delete();
+        ContentSpot audited = new ContentSpot("J1Audit", FakeRequest.create(Map.of()));
+        audited.getContext().setRequestAttribute("pzn.userName", "alice");
+        audited.setRuleName("J1WelcomeOffer");
+        audited.setAudit(true);
+        assertEquals("offer-3", ids(audited.getRuleContent()));
+        try {
+            assertTrue(Files.readString(audit.toPath()).startsWith("<PznRuleAudit ruleName=\"J1WelcomeOffer\" userId=\"alice\" dateUsed=\""));
+        } finally {
+            audit.delete();
+            audit.getParentFile().delete();
+        }
+    }
+
+    /** Fires the rule with id j1-all instead of the mapped one, and drops its first result. */
+    public static class AllButFirstExit implements RuleExit {
+        public void aboutToExecuteRule(RuleTrigger trigger, RequestContext context) {
+            trigger.setRuleName(null);
+            trigger.setRuleId("j1-all");
+        }
+
+        public Object[] getFilteredResults(RuleTrigger trigger, RequestContext context, Object[] results) {
+            return Arrays.copyOfRange(results, 1, results.length);
+        }
+    }
+
+    @Test
+    void ruleExitChoosesTheRuleByIdAndFiltersAndTheDefaultExitComesFromTheConfiguration() throws Throwable {
+        ContentSpot spot = new ContentSpot("J1Offers", FakeRequest.create(Map.of("level", "gold")));
+        spot.setRuleExit(new AllButFirstExit());
+        assertEquals("offer-2,offer-3", ids(spot.getRuleContent()));
+
+        URL[] classes = {RuleTrigger.class.getProtectionDomain().getCodeSource().getLocation(), getClass().getProtectionDomain().getCodeSource().getLocation()};
+        try (URLClassLoader fresh = new URLClassLoader(classes, getClass().getClassLoader()) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith("com.ibm.")) return super.loadClass(name, resolve);
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> c = findLoadedClass(name);
+                    return c != null ? c : findClass(name);
+                }
+            }
+        }) {
+            fresh.loadClass(PersConfig.class.getName()).getMethod("setString", String.class, String.class)
+                .invoke(null, "rulesEngine.defaultRuleExit", AllButFirstExit.class.getName());
+            Class<?> trigger = fresh.loadClass(RuleTrigger.class.getName());
+            Field defaultExit = trigger.getDeclaredField("defaultRuleExit");
+            Field exit = trigger.getDeclaredField("ruleExit");
+            defaultExit.setAccessible(true);
+            exit.setAccessible(true);
+            assertEquals(AllButFirstExit.class.getName(), defaultExit.get(null).getClass().getName());
+            assertSame(defaultExit.get(null), exit.get(fresh.loadClass(ContentSpot.class.getName()).getConstructor().newInstance()));
+        }
+    }
+}
