@@ -426,7 +426,7 @@ public void add(Resource resource, RequestContext context) throws AddResourceExc
     }
 
     out.append(" )");
-    out.append(" LEFT OUTER JOIN ").append(METADATA_TABLE_NAME)
+    out.append(" LEFT OUTER JOIN ").append(metadata_table_name)
         .append(" ON ( ")
         .append(metadata_table_name)
         .append(".").append(WPCPGUID_COLUMN_STRING)
