@@ -113,8 +113,14 @@ public class RuntimePropFileUtils
           }
 
           FileInputStream is = new FileInputStream( pznInstallRoot );
-          propFile.load( is );
-          is.close();
+          try
+          {
+            propFile.load( is );
+          }
+          finally
+          {
+            is.close();
+          }
         }
       } 
       catch( Exception e ) 
@@ -179,8 +185,11 @@ public class RuntimePropFileUtils
         if(is != null){
           //load the property file 
           propFile = new Properties();
-          propFile.load(is);
-          is.close();
+          try {
+            propFile.load(is);
+          } finally {
+            is.close();
+          }
         }
         else if (log.isDebugEnabled()) {
             String method = "getClasspathProperties";
