@@ -194,6 +194,8 @@ public class PersConfig
         String theString = null;
 
 		//check the set cache
+		synchronized ( transientProperties )
+		{
 		if ( transientProperties.containsKey(propertyName))
 			theString = (String)transientProperties.get(propertyName);
 		else
@@ -216,6 +218,7 @@ public class PersConfig
 	            theString = defValue;
 	        }
 		}//transientproperty
+		}//synchronized
 
 		return theString;
     }
