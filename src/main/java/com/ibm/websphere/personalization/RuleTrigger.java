@@ -550,7 +550,7 @@ public class RuleTrigger implements Serializable {
 		}  catch (Throwable t) {
 			t.printStackTrace();
 		}
-		if (content != null) {
+		if (content != null && content.length > 0) {
 			ret = content[i];
 		}
 		if (log.isEntryExitEnabled()) {
@@ -1285,8 +1285,8 @@ public int getMaxAvailableItems() throws Throwable {
           } catch (ServiceException e) {
             if (log.isDebugEnabled()) {
               log.debug("trigger", "Could not log rule information", e);
-              throw e;
             }                 
+            throw e;
           }
 			}
 			// Cascading happens only when the result is empty and at least one other mapping
