@@ -21,7 +21,7 @@ public class RequestApplicationObjectBeanInfo extends SimpleBeanInfo {
 	 */
 	public BeanDescriptor getBeanDescriptor() {
 		BeanDescriptor beanDescriptor = new BeanDescriptor(RequestApplicationObject.class);
-		beanDescriptor.setDisplayName("Action Count Application Object"); //$NON-NLS-1$
+		beanDescriptor.setDisplayName("Request Application Object"); //$NON-NLS-1$
 		beanDescriptor.setName("Request ApplicationObject");				 //$NON-NLS-1$
 		beanDescriptor.setShortDescription("RequestApplicationObject");  //$NON-NLS-1$
 		beanDescriptor.setValue("ibmpzn.vocabularyProvider", "com.ibm.websphere.personalization.vocabulary.model.DynamicVocabularyProvider"); //$NON-NLS-1$ //$NON-NLS-2$
