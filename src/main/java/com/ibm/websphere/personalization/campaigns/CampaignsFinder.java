@@ -130,12 +130,15 @@ public class CampaignsFinder {
             try {
 
                 IRepositoryService repositoryService = (IRepositoryService) ServiceManager.getInstance().getService( IRepositoryService.class, requestContext );
-                mappings = repositoryService.findRuleMappings(ruleSetId, modeInstanceId, date, date, requestContext);
+                mappings = repositoryService.findRuleMappings(ruleSetId, modeInstanceId, null, null, requestContext);
 
                 if ( RULE_MAPPING_CACHE_ENABLED && !requestContext.isPreviewMode() && mappings != null  ) {
                     int cachePriority = CacheManager.getCachePriority("ibmpznnt:ruleMappings");
                     int cacheTimeout = CacheManager.getCacheTimeout("ibmpznnt:ruleMappings");
                     CacheManager.put(CacheManager.RULE_MAPPING_CACHE_NAME, cacheId, mappings, cachePriority, cacheTimeout);
+                }
+                if ( mappings != null ) {
+                    mappings = filterRuleMappings(mappings, date, requestContext);
                 }
 
             }
@@ -315,7 +318,7 @@ public class CampaignsFinder {
                         //     150              100              50
                         //      50               50                0
                         //       0              100              -100  NOT FIT
-                        totalSplit = 0;
+                        int runningSplit = 0;
                         campaignCursor = 0;
                         // let's find in what interval the choice falls
                         while (campaignCursor < splitList.size())
@@ -323,10 +326,10 @@ public class CampaignsFinder {
                             // Selects the first campaign whose running split total exceeds choice.
                             // Example: splits 100 and 50 give totalSplit 150; a choice of 0-99
                             // picks the first and 100-149 the second.
-                            totalSplit += ((Integer)splitList.get(campaignCursor)).intValue();
-                            // Now this is a correct campaigns if choice < totalSplit
+                            runningSplit += ((Integer)splitList.get(campaignCursor)).intValue();
+                            // Now this is a correct campaigns if choice < runningSplit
                             //
-                            if (totalSplit > choice) {
+                            if (runningSplit > choice) {
                                 break;
                             }
                             else {
