@@ -140,14 +140,16 @@ public class RuleMappingImpl  implements RuleMapping, Serializable
 	 */
 	public boolean isValid()
 	{
-		// Only the stop date is compared with the current time, so a mapping whose start lies in
-		// the future still counts as valid. A stop equal to now is valid because after() is
-		// strict. The split and isDefault play no part.
+		// Both the start and stop dates are compared with the current time, so a mapping whose
+		// start lies in the future is not valid. A start or stop equal to now is valid because
+		// before() and after() are strict. The split and isDefault play no part.
+		Date now = new Date();
 		return (	(ruleContextId != null && ruleContextId.length() > 0) &&
 				(spotName != null && spotName.length() > 0) &&
 				(mappingStart != null) &&
 				(mappingStop != null) &&
-				(!new Date().after(mappingStop)));
+				(!now.before(mappingStart)) &&
+				(!now.after(mappingStop)));
 	}
 
 	/**
