@@ -56,8 +56,8 @@ public class ClonedContext extends PersonalizationContext implements RequestCont
 		setLocale(originalContext.getLocale());
 		
 		setRemoteUser(originalContext.getRemoteUser());
-		// Both user name fields are filled from the original's authenticated user name.
-		setRequestUsername(originalContext.getAuthenticatedUsername());
+		// Each user name field is filled from the matching user name of the original.
+		setRequestUsername(originalContext.getRequestUsername());
 		setAuthenticatedUsername(originalContext.getAuthenticatedUsername());
 		
 		setRemoteHost(originalContext.getRemoteHost());
