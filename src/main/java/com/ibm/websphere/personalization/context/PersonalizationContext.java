@@ -27,6 +27,8 @@ import com.ibm.websphere.security.auth.WSSubject;
 import com.ibm.websphere.security.cred.WSCredential;
 
 import java.lang.reflect.Constructor;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -402,7 +404,7 @@ public class PersonalizationContext implements RequestContext {
 
 		RequestContext c = null;
 		if (PortalEnvironmentHelper.isPortalInstalled()) {
-			c = PortalEnvironmentHelper.getRequestContext(request, null);
+			c = PortalEnvironmentHelper.getRequestContext(request, triggerBean);
 			if (log.isDebugEnabled()) {
 				log.debug("getRequestContext", "portal request context=" + c);
 			}
@@ -480,7 +482,7 @@ public class PersonalizationContext implements RequestContext {
 
 		RequestContext c = null;
 		if (PortalEnvironmentHelper.isPortalInstalled()) {
-			c = PortalEnvironmentHelper.getRequestContext(request, null);
+			c = PortalEnvironmentHelper.getRequestContext(request, triggerBean);
 			if (log.isDebugEnabled()) {
 				log.debug("getRequestContext", "portal request context=" + c);
 			}
@@ -887,7 +889,8 @@ public class PersonalizationContext implements RequestContext {
 					loopback = "[::1]";					
 				}
 				if ((serverName != null)
-					&& serverName.equals(loopback)) {
+					&& serverName.equals(loopback)
+					&& isLoopbackHost(requestObject.getRemoteHost())) {
 					requestUserName = emailRecipientValue;
 					if (log.isDebugEnabled() && requestUserName != null) {
 						log.debug(
@@ -1066,6 +1069,17 @@ public class PersonalizationContext implements RequestContext {
 		}
 		return requestUserName;
 	} // getRequestUsername()
+
+	private static boolean isLoopbackHost(String host) {
+		if (host == null) {
+			return false;
+		}
+		try {
+			return InetAddress.getByName(host).isLoopbackAddress();
+		} catch (UnknownHostException e) {
+			return false;
+		}
+	}
 
 	protected com.ibm.websphere.personalization.resources.Resource getUserResource(
 		String collectionName) {
@@ -1371,7 +1385,9 @@ public class PersonalizationContext implements RequestContext {
 				this);
 
 		AuthIDTranslator idTranslator =
-			resourceCollection.getIdTranslator();
+			(resourceCollection != null)
+				? resourceCollection.getIdTranslator()
+				: null;
 
 		if (idTranslator != null && username != null) {
 			String keyTranslated =
