@@ -9,6 +9,8 @@ import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -216,16 +218,43 @@ public abstract class AbstractSqlMultiTableUtils implements IMultiValueUtils, Se
 			if (propertyValue instanceof Blob) {
 				// The whole LOB is held in a single array sized from its reported length.
 				byte [] c = new byte[(new Long(((Blob)propertyValue).length())).intValue()];
-				((Blob)propertyValue).getBinaryStream().read(c);
+				readFully(((Blob)propertyValue).getBinaryStream(), c);
 				value = (Object) c;
 			} else if (propertyValue instanceof Clob) {
 				//  assert string type
 				char [] c = new char[(new Long(((Clob)propertyValue).length())).intValue()];
-				((Clob)propertyValue).getCharacterStream().read(c);
+				readFully(((Clob)propertyValue).getCharacterStream(), c);
 				value = (Object) (new String(c));
 			}
 		}
 		return value;
+	}
+
+	//  one read may return less than asked for, so read until c is full or the stream ends
+	private static void readFully(InputStream in, byte [] c) throws IOException {
+		try {
+			int n = 0;
+			while (n < c.length) {
+				int k = in.read(c, n, c.length - n);
+				if (k < 0) break;
+				n += k;
+			}
+		} finally {
+			in.close();
+		}
+	}
+
+	private static void readFully(Reader in, char [] c) throws IOException {
+		try {
+			int n = 0;
+			while (n < c.length) {
+				int k = in.read(c, n, c.length - n);
+				if (k < 0) break;
+				n += k;
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -691,16 +720,16 @@ public abstract class AbstractSqlMultiTableUtils implements IMultiValueUtils, Se
 				Blob sqlBlob = rs.getBlob(x);
 				if (sqlBlob != null) {
 					byte [] c = new byte[(new Long(sqlBlob.length())).intValue()];
-					sqlBlob.getBinaryStream().read(c);
+					readFully(sqlBlob.getBinaryStream(), c);
 					result = (Object) c;
-					break;
 				}
-				//  a null Blob falls through to the Clob read below
+				//  a null Blob gives null
+				break;
 			case Types.CLOB:
 				Clob sqlClob = rs.getClob(x);
 				if (sqlClob != null) {
 					char [] c = new char[(new Long(sqlClob.length())).intValue()];
-					sqlClob.getCharacterStream().read(c);
+					readFully(sqlClob.getCharacterStream(), c);
 					result = (Object) new String(c);
 				}
 				break;
@@ -732,7 +761,7 @@ public abstract class AbstractSqlMultiTableUtils implements IMultiValueUtils, Se
 			// Positions are relative to startLocation, so the absolute index is startLocation +
 			// property.
 			int property = sqlQuery.substring(startLocation).indexOf(propertyName);
-			while (property > 0) {
+			while (property >= 0) {
 				//  add to the list of needed tables
 				if (!vector.contains(getAssociationTableName(x))) vector.add(getAssociationTableName(x));
 				//stringtokenize the next occurance of " " and grab the next two tokens
@@ -742,7 +771,7 @@ public abstract class AbstractSqlMultiTableUtils implements IMultiValueUtils, Se
 				tk.nextToken();
 				//  second token is operator
 				boolean mvAllOperator = false;
-				String operatorToken = tk.nextToken();
+				String operatorToken = tk.hasMoreTokens() ? tk.nextToken() : null;
 				int tokenLength = 0;
 				if (operatorToken != null) {
 					//  check if this is an IN operation
@@ -757,7 +786,7 @@ public abstract class AbstractSqlMultiTableUtils implements IMultiValueUtils, Se
 						tokenLength = sqlQuery.substring(startLocation+property).indexOf(")")+1; 
 					} else {
 						//  obtain next token for length
-						String s = tk.nextToken();
+						String s = tk.hasMoreTokens() ? tk.nextToken() : null;
 						// The fragment ends at the first occurrence of the value token. For
 						// "FIRSTNAME = 'blank'", indexOf("'blank'") is 12, plus 7 gives a
 						// tokenLength of 19.
@@ -766,6 +795,12 @@ public abstract class AbstractSqlMultiTableUtils implements IMultiValueUtils, Se
 							tokenLength = sqlQuery.substring(startLocation+property).indexOf(s)+s.length(); 
 						}
 					}
+				}
+				//  nothing to compare against, so leave this occurrence as it is.
+				if (tokenLength == 0) {
+					startLocation += property + propertyName.length();
+					property = sqlQuery.substring(startLocation).indexOf(propertyName);
+					continue;
 				}
 				//  we don't really care about next two operator - operand tokens, as we will just
 				//  be removing the property name, and replace with the AssociationTableName.AssociationColumn
