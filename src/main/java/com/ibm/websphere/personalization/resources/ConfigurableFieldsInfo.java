@@ -32,7 +32,12 @@ public class ConfigurableFieldsInfo {
 
             String mdFileName =
                PZN_ROOT_DIR + File.separator + "WPCPMetadata.properties";
-            props.load(new FileInputStream(mdFileName));
+            FileInputStream mdIn = new FileInputStream(mdFileName);
+            try {
+               props.load(mdIn);
+            } finally {
+               mdIn.close();
+            }
             for(int i=0;i<NUM_CONFIG_FIELDS;i++){
                // Keys are 1-based: slot 0 reads wpcp.userdefined1 and slot 9 reads
                // wpcp.userdefined10.
