@@ -128,7 +128,7 @@ public class MultiValueUtils implements java.io.Serializable {
     if (log.isDebugEnabled()) {
       String output = "\nBase Table = " + table[0][BASETABLENAME] + "; Base Table Column = "
           + table[0][BASEKEY] + "; Resource ID Name = " + table[0][RESOURCEID];
-      for (int i = 1; i < numberofMultiValueColumns; i++) {
+      for (int i = 1; i <= numberofMultiValueColumns; i++) {
         output += "\nProperty Name = " + table[i][PROPERTYNAME] + "; Property Type = "
             + table[i][PROPERTYTYPE] + "; Multivalue Table Name = " + table[i][COLUMNTABLENAME]
             + "; Column Name = " + table[i][COLUMNNAME] + "; Base Column name to map to = "
@@ -267,9 +267,8 @@ public class MultiValueUtils implements java.io.Serializable {
       startpoint = 0;
 
       // This is a plain substring search, so a property name inside a longer word also matches.
-      // Only a match after position 0 of the remaining text counts. intemp is relative to
-      // startpoint.
-      while ((intemp = SQLQuery.substring(startpoint).indexOf(ColumnTableMap[i][PROPERTYNAME])) > 0) {
+      // intemp is relative to startpoint.
+      while ((intemp = SQLQuery.substring(startpoint).indexOf(ColumnTableMap[i][PROPERTYNAME])) >= 0) {
 
         // is the multivalue mapped table not yet listed?
 
@@ -295,7 +294,7 @@ public class MultiValueUtils implements java.io.Serializable {
         String token = st_SQL.nextToken(); // skip past the base column
                                              // name.
 
-        token = st_SQL.nextToken();
+        token = st_SQL.hasMoreTokens() ? st_SQL.nextToken() : null;
         // offset is the length of the fragment to replace. For IN and <MVALL> it runs through the
         // first ')'. Otherwise it runs to the end of the value token, for example "colors = 'red'"
         // gives 9 + 5 = 14.
@@ -312,7 +311,7 @@ public class MultiValueUtils implements java.io.Serializable {
               bMVALL = true;
               offset = temp.indexOf(")") + 1;
             } else {
-              token = st_SQL.nextToken(); // get the next item which
+              token = st_SQL.hasMoreTokens() ? st_SQL.nextToken() : null; // get the next item which
                                             // should be what this is being
                                             // compared to.
               if (token != null) {
@@ -322,6 +321,12 @@ public class MultiValueUtils implements java.io.Serializable {
             }
 
           }
+        }
+
+        // nothing to compare against, so leave this occurrence as it is.
+        if (offset == 0) {
+          startpoint += intemp + ColumnTableMap[i][PROPERTYNAME].length();
+          continue;
         }
 
         // replace short query data with the appropriate multivalue set.
@@ -532,8 +537,10 @@ public class MultiValueUtils implements java.io.Serializable {
               columnKeyValue = null;
             }
           } catch (SQLException e) {
+            columnKeyValue = null;
           }
         } catch (Exception e) {
+          columnKeyValue = null;
           e.printStackTrace();
         } finally {
           try {
@@ -629,6 +636,7 @@ public class MultiValueUtils implements java.io.Serializable {
         stmt_SQL.executeUpdate();
       } catch (SQLException e) {
         e.printStackTrace();
+        throw new RuntimeException(e.toString());
       } finally {
         closeConnection(con);
       }
@@ -758,6 +766,7 @@ public class MultiValueUtils implements java.io.Serializable {
             }
 
           } catch (SQLException e) {
+            e.printStackTrace();
           }
 
         } catch (Exception e) {
@@ -766,6 +775,8 @@ public class MultiValueUtils implements java.io.Serializable {
           try {
             if (rs_SQL != null)
               rs_SQL.close();
+            if (stmt_SQL != null)
+              stmt_SQL.close();
           } catch (Exception e) {
             e.printStackTrace();
           }
