@@ -344,11 +344,11 @@ public class ResourceDomainWrapper implements ResourceDomain3, MetadataConnectio
                         try {
 	                        // The user is put first. A domain resource with the same id is not
 	                        // added; instead its properties are merged into the user. If the
-	                        // domain returned null, this loop throws and the error is swallowed,
+	                        // domain returned null, this loop throws and the error is logged,
 	                        // so only the user is returned.
 	                        while(resources.hasMoreElements()){
 	                            sourceResource = (Resource)resources.nextElement();
-	                            if(!sourceResource.getId().equals(id)){
+	                            if(sourceResource.getId() == null || !sourceResource.getId().equals(id)){
 	                                v.addElement(sourceResource);
 	                            }else {
 	                            	//merge properties from source into the user resource in the case of preview mode
@@ -356,7 +356,8 @@ public class ResourceDomainWrapper implements ResourceDomain3, MetadataConnectio
 	                            }
 	                        }
 						} catch (Exception e) {
-							//ignored
+							log.error(ResourceDomainWrapper.class.getName(),
+							          "findResourcesByProperty", "", e);
 						}
                         
                         //reset resources:
@@ -505,9 +506,13 @@ public class ResourceDomainWrapper implements ResourceDomain3, MetadataConnectio
 	            	// is then restored, so the filter below pages the result for this caller.
 	            	Pagination tempPagination = query.getPagination();
 	            	query.setPagination(null);
-	            	CacheableResourceManager.ResultSet r = ((CacheableResourceManager)resourceDomain3).fetchResultSetByQuery(query, rc);
-	            	//restore the pagination on the object to ensure that it is investigated on future invocations:
-	            	query.setPagination(tempPagination);
+	            	CacheableResourceManager.ResultSet r;
+	            	try {
+	            		r = ((CacheableResourceManager)resourceDomain3).fetchResultSetByQuery(query, rc);
+	            	} finally {
+	            		//restore the pagination on the object to ensure that it is investigated on future invocations:
+	            		query.setPagination(tempPagination);
+	            	}
 	            	if(countOnly) {
             			// The returned enumeration stays null on count-only paths. The count is
             			// available only through getMaxAvailableItems.
@@ -575,7 +580,11 @@ public class ResourceDomainWrapper implements ResourceDomain3, MetadataConnectio
 		                					if(log.isDebugEnabled()) {
 		                						log.debug("findResourcesByQuery", "Caught stale connection exception and not in a user transaction, will retry query", ex);
 		                					}
-		                					resources = resourceDomain3.findResourcesByQuery(query, rc);
+		                					if(countOnly && isCacheableResourceManager) {
+		                						_maxAvailableItems = ((CacheableResourceManager)resourceDomain3).fetchResultSetSizeByQuery(query, rc);
+		                					}else {
+		                						resources = resourceDomain3.findResourcesByQuery(query, rc);
+		                					}
 		                				}		                			
 				                	}else {				                		
 		                				//rethrow original exception:
