@@ -711,6 +711,7 @@ public class SqlMultiTableUtils
 			return;
 		// The queries list is 0-based while column indices are 1-based, hence i + 1 for
 		// populateValues. One connection serves every query and is closed after the loop.
+		try {
 		for (int i = 0; i < numberofMultiValueColumns; i++) {
 
 			try {
@@ -749,7 +750,9 @@ public class SqlMultiTableUtils
 				}
 			}
 		}
-		closeConnection(conn, context);
+		} finally {
+			closeConnection(conn, context);
+		}
 
 		if (log.isEntryExitEnabled()) {
 			log.exiting(SqlMultiTableUtils.class.getName(), "populateJoinedProperties");
@@ -841,8 +844,8 @@ public class SqlMultiTableUtils
 						e.printStackTrace();
 					}
 				}
+				closeConnection(conn, context);
 			}
-			closeConnection(conn, context);
 		}
 
 		if (log.isEntryExitEnabled()) {
@@ -1008,7 +1011,7 @@ public class SqlMultiTableUtils
 
 		if (log.isDebugEnabled()) {
 			String logStringForMapping = "\nBase Table = " + getBaseTableName() + "; Base Table Column = " + getBaseTablePrimaryKeyColumnName() + "; Resource ID Name = " + getResourcePrimaryKeyPropertyName();
-			for (int i = 1; i < _numberofMultiValueColumns; i++) {
+			for (int i = 1; i <= _numberofMultiValueColumns; i++) {
 				logStringForMapping
 					+= "\nProperty Name = "
                     + getMultivaluePropertyName(i)
@@ -1090,9 +1093,9 @@ public class SqlMultiTableUtils
     	// An explicitly set type always wins. Otherwise the type is recomputed on every call, and
     	// an Oracle URL yields 1 even on z/OS or OS/400 because the URL is checked first.
     	if(this.dbTypeSet==true) return this.dbType;
-    	String lcURL = URL;
+    	String lcURL = (URL == null) ? "" : URL;
     	// The match is case-sensitive and must start after index 0, as it does in
-    	// "jdbc:oracle:...". With no type set this dereferences URL, so URL must be non-null here.
+    	// "jdbc:oracle:...". A null URL is treated as empty.
     	int i = lcURL.indexOf("oracle");
     	if(i>0) {
     		return 1;
