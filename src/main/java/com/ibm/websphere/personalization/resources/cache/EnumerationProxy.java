@@ -162,7 +162,7 @@ public class EnumerationProxy implements java.util.Enumeration, Serializable {
 		// Elements already read through nextElement are in the list ahead of these, so order is
 		// kept. index is not advanced, so a caller part-way through continues from the same
 		// position, now reading from the list.
-		while(hasMoreElements()){
+		while(!consumed && hasMoreElements()){
 			Object element = enumeration.nextElement();
 			list.add(element);
 		}
