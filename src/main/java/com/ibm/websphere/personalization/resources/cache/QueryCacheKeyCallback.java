@@ -329,12 +329,12 @@ public class QueryCacheKeyCallback implements ISelectQueryCallback
     }
 
     /**
-     * Puts "/" before each bracket in a name or value so that text cannot close or open a tag. For
+     * Puts "/" before each "/" and each bracket in a name or value so that text cannot close or open a tag. For
      * example, the name "x[1]" becomes "x/[1/]".
      */
     private static final String escape( String s )
     {
-        return s.replaceAll( "\\[", "/[" ).replaceAll( "\\]", "/]" );
+        return s.replaceAll( "/", "//" ).replaceAll( "\\[", "/[" ).replaceAll( "\\]", "/]" );
     }
 
     /**
