@@ -188,7 +188,7 @@ public class ResourceCollection implements Serializable  {
         // Cached domains were built with the old name in ctorProps, so a different name discards
         // them.
         if (collectionName != null && !collectionName.equals(this.collectionName)) {
-            cachedResourceDomains.clear();
+            getCachedResourceDomains().clear();
         }
         this.collectionName = collectionName;
         if (this.ctorProps == null) {
@@ -203,7 +203,7 @@ public class ResourceCollection implements Serializable  {
         // Cached domains are instances of the old class, so a different class name discards them.
         // Managers are never cached, so setManagerClass needs no clearing.
         if (domainClass != null && !domainClass.equals(this.domainClass)) {
-            cachedResourceDomains.clear();
+            getCachedResourceDomains().clear();
         }
         this.domainClass = domainClass;
     }
