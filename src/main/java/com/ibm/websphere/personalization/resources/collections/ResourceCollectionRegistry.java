@@ -103,7 +103,7 @@ public class ResourceCollectionRegistry{
     public static Enumeration getAllCollections() {
         // With a null context, findAll treats the lookup as non-preview and caches every entry.
         ResourceCollection[] collections = ResourceCollectionRegistry.findAll(null);
-        Vector all = new Vector(Arrays.asList(collections));
+        Vector all = (collections == null) ? new Vector() : new Vector(Arrays.asList(collections));
         return all.elements();
     }
     
