@@ -204,13 +204,14 @@ public class PznOrderComparator implements Comparator {
         try {
             int i = 0;
             // With no conditions every pair compares equal. An exception from a condition stops
-            // the loop and returns the result reached so far, 0 if the first condition fails.
+            // the loop and is rethrown as an unchecked exception.
             while (result == 0 && i < sortConditions.size()) {
                 result =
                     ((SortCondition) sortConditions.get(i)).compare(v1, v2);
                 i++;
             }
         } catch (PersonalizationException e) {
+            throw new RuntimeException(e.toString(), e);
         }
         return result;
     }
