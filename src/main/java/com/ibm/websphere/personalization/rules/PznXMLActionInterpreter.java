@@ -163,12 +163,12 @@ public class PznXMLActionInterpreter extends PznXMLInterpreter
                     // the whole match set is fetched and shuffled, then trimmed by resultLimit.
                     // randomOrder is only set here if the orderStatements child comes before
                     // limitStatement.
-                    if(!randomOrder){                    
+                    if(!randomOrder && limit != null){                    
                         query.setLimit(limit);
                     }
 					// The value is kept even when the query already carries the limit. The
 					// in-memory trim runs again after any resort.
-					resultLimit = limit.getLimitValue();
+					resultLimit = (limit != null) ? limit.getLimitValue() : resultLimit;
 				} else if(child.getTagName().equals("collectionParams")){
 					collectionParams = evaluateCollectionParams(child, resources, context);
 				}
@@ -700,7 +700,7 @@ public class PznXMLActionInterpreter extends PznXMLInterpreter
                 operandList.add(operands);
 				
 				if(log.isDebugEnabled())
-				    log.debug("evaluateActionCondition", "Value = ", new Object[]{operands, operands.getClass()});
+				    log.debug("evaluateActionCondition", "Value = ", new Object[]{operands, operands == null ? null : operands.getClass()});
 				
 				if(operands != null && !operands.getClass().isArray()){
                     if(log.isDebugEnabled())
