@@ -335,7 +335,7 @@ public class PznXMLProfilerInterpreter extends PznXMLInterpreter
                     // negative operation also stops at the first element that fails, giving false,
                     // so every element must satisfy it. An empty array compares nothing and gives
                     // false.
-                    if ((negative && !returnValue) || returnValue)
+                    if ((negative && !returnValue) || (!negative && returnValue))
                     {
                         if (evalLog.isDebugEnabled())
                         {
@@ -449,9 +449,9 @@ public class PznXMLProfilerInterpreter extends PznXMLInterpreter
                 {
                     v.add(localRightSideName);
                 }
-                else
+                else if (localRightSideName != null)
                 {
-                   for (int i = 0; i <  ((Object[])rightSideName).length; i++)
+                   for (int i = 0; i <  ((Object[])localRightSideName).length; i++)
                    {
                      v.add( ((Object[])localRightSideName)[i] );
                    }
@@ -464,9 +464,9 @@ public class PznXMLProfilerInterpreter extends PznXMLInterpreter
                 {
                     ((Vector)rightSideName).add(localRightSideName);
                 }
-                else
+                else if (localRightSideName != null)
                 {
-                   for (int i = 0; i <  ((Object[])rightSideName).length; i++)
+                   for (int i = 0; i <  ((Object[])localRightSideName).length; i++)
                    {
                      ((Vector)rightSideName).add( ((Object[])localRightSideName)[i] );
                    }
