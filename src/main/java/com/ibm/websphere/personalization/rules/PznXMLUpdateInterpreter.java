@@ -18,6 +18,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -339,7 +340,7 @@ public class PznXMLUpdateInterpreter extends PznXMLInterpreter
                // The result keeps the shape of value. An array comes back as Object[], not the
                // original component type. An Enumeration comes back as a new Enumeration over a
                // Vector, because converting the original one consumed it.
-               if (value.getClass().isArray())
+               if (value != null && value.getClass().isArray())
                   operands = c1.toArray();
                else if (value instanceof Enumeration)
                   operands = (new Vector(c1)).elements();
@@ -387,7 +388,7 @@ public class PznXMLUpdateInterpreter extends PznXMLInterpreter
                //add the current values after the operands
                c2.addAll(c1);
 
-               if (value.getClass().isArray())
+               if (value != null && value.getClass().isArray())
                   operands = c2.toArray();
                else if (value instanceof Enumeration)
                   operands = (new Vector(c2)).elements();
@@ -442,7 +443,7 @@ public class PznXMLUpdateInterpreter extends PznXMLInterpreter
             }
             c1.removeAll(c2);
 
-            if (value.getClass().isArray())
+            if (value != null && value.getClass().isArray())
                operands = c1.toArray();
             else if (value instanceof Enumeration)
                operands = (new Vector(c1)).elements();
@@ -482,7 +483,7 @@ public class PznXMLUpdateInterpreter extends PznXMLInterpreter
             //remove all of the objects from the collection
             c1.clear();
             
-            if (value.getClass().isArray())
+            if (value != null && value.getClass().isArray())
                value = c1.toArray();
             else if (value instanceof Enumeration)
                value = (new Vector(c1)).elements();
@@ -539,7 +540,7 @@ public class PznXMLUpdateInterpreter extends PznXMLInterpreter
          try {
 
             //divide value by operands
-            operands = convertBigDecimalToValueType(convertToBigDecimal(value, context).divide(convertToBigDecimal(operands, context),BigDecimal.ROUND_DOWN),value);
+            operands = convertBigDecimalToValueType((value instanceof Double || value instanceof Float) ? convertToBigDecimal(value, context).divide(convertToBigDecimal(operands, context), MathContext.DECIMAL128) : convertToBigDecimal(value, context).divide(convertToBigDecimal(operands, context),BigDecimal.ROUND_DOWN),value);
 
          } catch (ArithmeticException ex ) {
                // A zero divisor makes BigDecimal.divide throw ArithmeticException. Here it is only
@@ -547,7 +548,8 @@ public class PznXMLUpdateInterpreter extends PznXMLInterpreter
                if ( log.isDebugEnabled())
                   log.debug( METHOD_NAME, "divide by zero error");
 
-               //don't do anything
+               //keep the current value
+               operands = value;
             
          } catch (RuntimeException rex) {
             handleException(rex, "An error occurred dividing", context);
@@ -1285,16 +1287,15 @@ public class PznXMLUpdateInterpreter extends PznXMLInterpreter
          final String METHOD_NAME = "convertToCollection";
 
 
-         // The string form is built only when entry logging is on. It calls value.toString, so a
-         // null value fails here when that logging is enabled.
+         // The string form is built only when entry logging is on.
          if (log.isEntryExitEnabled()) {
-            String strValue = value.toString();
+            String strValue = String.valueOf(value);
             StringBuffer strBuff;
             Object[] objs = null;
             if (value instanceof Collection) {
                objs = ((Collection)value).toArray();
 
-            } else if (value.getClass().isArray()) {
+            } else if (value != null && value.getClass().isArray()) {
                objs = (Object[])value;
 
                strBuff = new StringBuffer(value.getClass().getName()+((Object[])value).getClass().getComponentType().getName()+"{ ");
@@ -1380,9 +1381,11 @@ public class PznXMLUpdateInterpreter extends PznXMLInterpreter
           else if (value instanceof BigInteger) {
              bigDec = new BigDecimal((BigInteger)value);
           }
+          else if (value instanceof Long) {
+             bigDec = BigDecimal.valueOf(((Long)value).longValue());
+          }
           else {
-             // Other Number types go through double, so a Long is exact only up to 2^53 in
-             // magnitude. 9007199254740993L arrives here as 9007199254740992.
+             // Other Number types go through double.
              bigDec = new BigDecimal(((Number)value).doubleValue());
           }
        } else if (value instanceof String) {
