@@ -206,8 +206,11 @@ public class RuleResultSet
 		for (Iterator iterator = collection.iterator(); iterator.hasNext();) 
 		{
 			Resource resource = (Resource) iterator.next();
-			result |= add(ii + index, resource);
-			index++;
+			if (add(ii + index, resource))
+			{
+				result = true;
+				index++;
+			}
 		}
 		return result;
 	}
@@ -266,6 +269,8 @@ public class RuleResultSet
 	 * @see java.util.Collection#equals()
 	 */
 	public boolean equals(Object o){
+		if (o instanceof RuleResultSet)
+			return values.equals(((RuleResultSet)o).values);
 		return values.equals(o);
 	}
 	
