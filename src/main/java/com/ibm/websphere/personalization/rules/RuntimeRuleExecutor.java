@@ -59,6 +59,9 @@ public class RuntimeRuleExecutor {
 
 	public Object runRule(String rulesetUID, String ruleName, Map args, RequestContext context) throws PersonalizationException{
 		PznRuleInterpreter rule = getInterpreter(rulesetUID, ruleName, args, context);
+		if (rule == null) {
+			throw new PersonalizationException("The rule could not be found: {0}", new String[] {ruleName});
+		}
 		return rule.fire(context, args);
 	}
 	
@@ -244,7 +247,7 @@ public class RuntimeRuleExecutor {
 		}
 		
 		if (log.isEntryExitEnabled()) {
-			log.entering(RuntimeRuleExecutor.class.getName(), "getPreviewRule", 
+			log.exiting(RuntimeRuleExecutor.class.getName(), "getPreviewRule", 
 		               ruleInterpreter);	    
 		}
 		
