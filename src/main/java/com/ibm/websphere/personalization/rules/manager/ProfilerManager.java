@@ -223,7 +223,7 @@ public class ProfilerManager
         {
           for(int j=0; j < profilerResults.length; j++)
           {
-            results.add(profilerResults[i]);
+            results.add(profilerResults[j]);
           }
         }
       }
