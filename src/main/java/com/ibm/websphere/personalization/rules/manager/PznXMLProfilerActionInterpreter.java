@@ -85,6 +85,7 @@ public class PznXMLProfilerActionInterpreter extends PznXMLActionInterpreter
           IOperator origOp=predExp.getOperator();
           IOperator newOp=negateOperator(origOp);
           predExp.setOperator(newOp);
+          predExpOverall.addPredicateBase(predExp);
         }
         else if(profilerElem.getTagName().equals("profilerParamsStatement"))
         {
@@ -159,7 +160,7 @@ public class PznXMLProfilerActionInterpreter extends PznXMLActionInterpreter
   /**
    * Recursively builds a predicate whose children are combined by this element's operation
    * attribute. Nested profilerStatements become child predicates and profilerCondition elements
-   * become conditions. An exception ends the walk, and the predicate built so far is returned.
+   * become conditions. An exception ends the walk and is passed on to the caller.
    */
   public Predicate evaluateProfilerStatements(Element elem, RuleResultSet pbo, ProfilerManager profiler, String[] profileNames, String resourceCollection, RequestContext rcontext)  throws PersonalizationException
   {
@@ -195,6 +196,7 @@ public class PznXMLProfilerActionInterpreter extends PznXMLActionInterpreter
     }
     catch(Exception ex)
     {
+      handleException(ex, "Error in PznXMLProfilerActionInterpreter", rcontext);
     }
     if (log.isEntryExitEnabled())
       log.exiting(PznXMLProfilerActionInterpreter.class.getName(), "evaluateProfilerStatements", expression);
