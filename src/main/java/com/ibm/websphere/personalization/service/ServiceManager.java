@@ -28,8 +28,8 @@ public class ServiceManager {
   private static final String SERVICE_PROPERTIES = "/com/ibm/websphere/personalization/service/services.properties";
 
   /**
-   * Created by the first getInstance(); it is assigned before init() runs, so if init() throws,
-   * later calls return this instance without loading again.
+   * Created by the first successful getInstance(); it is assigned only after init() completes, so
+   * if init() throws, the next call loads again.
    */
   public static ServiceManager serviceManager;
   /**
@@ -43,11 +43,12 @@ public class ServiceManager {
    * @return a ServiceManager object
    * @throws ServiceException if service is misconfigured
    */
-  public static ServiceManager getInstance() throws ServiceException {
+  public static synchronized ServiceManager getInstance() throws ServiceException {
     // The first call reads services.properties; later calls reuse the result.
     if (serviceManager == null) {
-      serviceManager = new ServiceManager();
-      serviceManager.init();
+      ServiceManager manager = new ServiceManager();
+      manager.init();
+      serviceManager = manager;
     }
     return serviceManager;
   }
