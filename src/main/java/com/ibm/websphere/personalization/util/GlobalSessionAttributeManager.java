@@ -17,7 +17,10 @@ public class GlobalSessionAttributeManager {
 
     private static Hashtable findSessionContents(HttpSession ses) {
 
-        Hashtable sesContents = (Hashtable) sessionMap.get(ses.getId());
+        Hashtable sesContents;
+        synchronized (sessionMap) {
+            sesContents = (Hashtable) sessionMap.get(ses.getId());
+        }
 
         if (sesContents == null) {
 
