@@ -194,6 +194,7 @@ public class WASUtils {
 
         } catch (SystemException e) {
              log.error(WASUtils.class.getName(), "noTransaction", "Caught exception looking for transaction - will assume that a transaction exists but an error has occured", e);
+             rc = false;
         }
 
         if (log.isEntryExitEnabled()) {
