@@ -59,8 +59,9 @@ public class PznRuntimeLogger {
 			
 		} catch (Throwable ex)
 		{
-			// Any failure is swallowed and leaves out null, so the caller never sees an error and
-			// no closing tag is written.
+			// Any failure is logged to stderr and leaves out null, so the caller sees no exception
+			// and no closing tag is written.
+			ex.printStackTrace();
 			f = null;
 			fileOut = null;
 			out = null;
