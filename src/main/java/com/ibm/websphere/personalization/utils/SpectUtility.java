@@ -38,6 +38,7 @@ public class SpectUtility
   static
   {
     simpleTypes.add(Boolean.class.getName());
+    simpleTypes.add(Byte.class.getName());
     simpleTypes.add(String.class.getName());
     simpleTypes.add(Timestamp.class.getName());
     simpleTypes.add(Time.class.getName());
@@ -84,9 +85,12 @@ public class SpectUtility
       return result;
     }
 
-    if (conversionTable == null)
+    synchronized (SpectUtility.class)
     {
-      initializeTable();
+      if (conversionTable == null)
+      {
+        initializeTable();
+      }
     }
 
     Object converter = conversionTable.get(typeName);
@@ -187,8 +191,11 @@ public class SpectUtility
         constructor = ((Class)beanClass).getConstructor((Class[]) null);
       }
       Object argument = getObjectFromString(argTypeName, argValue);
-      result = ((Constructor)constructor).newInstance(new Object[] {
-        argument });
+      if (((Constructor)constructor).getParameterTypes().length == 0)
+        result = ((Constructor)constructor).newInstance(new Object[0]);
+      else
+        result = ((Constructor)constructor).newInstance(new Object[] {
+          argument });
     } catch (Exception ex) {
       log.error(SpectUtility.class.getName(), "newObject", "can't instantiate object", ex);
     }return result;
@@ -279,8 +286,10 @@ public class SpectUtility
     {
       strings = new String[Array.getLength(value)];
 
-      for (int i = 0; i < Array.getLength(value); ++i)
-        strings[i] = Array.get(value, i).toString();
+      for (int i = 0; i < Array.getLength(value); ++i) {
+        Object element = Array.get(value, i);
+        strings[i] = (element == null) ? null : element.toString();
+      }
     }
     catch (IllegalArgumentException ex)
     {
@@ -393,7 +402,7 @@ public class SpectUtility
             // e.g. "... - (int); java.lang.String".
             Class[] parameterTypes = writeMethod.getParameterTypes();
 
-            StringBuffer message = new StringBuffer(ex.getMessage());
+            StringBuffer message = new StringBuffer(String.valueOf(ex.getMessage()));
 
             message.append(" - (");
 
@@ -405,7 +414,7 @@ public class SpectUtility
               }
             }
             message.append("); ");
-            message.append(content.getClass().getName());
+            message.append((content == null) ? "null" : content.getClass().getName());
 
             throw new IllegalArgumentException(message.toString());
           }
@@ -500,7 +509,7 @@ public class SpectUtility
             catch (IllegalArgumentException ex) {
               Class[] parameterTypes = writeMethod.getParameterTypes();
 
-              StringBuffer message = new StringBuffer(ex.getMessage());
+              StringBuffer message = new StringBuffer(String.valueOf(ex.getMessage()));
 
               message.append(" - (");
 
@@ -511,7 +520,7 @@ public class SpectUtility
                 }
               }
               message.append("); ");
-              message.append(content.getClass().getName());
+              message.append((content == null) ? "null" : content.getClass().getName());
 
               throw new IllegalArgumentException(message.toString());
             }
@@ -737,7 +746,7 @@ public class SpectUtility
         {
           buffer.append(",");
         }
-        buffer.append("{" + descriptor.getDisplayName() + "=" + readMethod.invoke(resource, noArgs).toString() + "}");
+        buffer.append("{" + descriptor.getDisplayName() + "=" + String.valueOf(readMethod.invoke(resource, noArgs)) + "}");
       }
     }
 
