@@ -20,6 +20,7 @@ import java.io.Reader;
 import java.io.StringWriter;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
+import java.nio.charset.Charset;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -69,6 +70,7 @@ public class XMLUtility {
 			out.println("</" + beanName + ">");
 		} catch (Exception ex) {
 			log.error(XMLUtility.class.getName(), "create XML from object", "issue creating XML", ex);
+			return (null);
 		}
 		return (sw.getBuffer().toString());
 	}
@@ -129,6 +131,7 @@ public class XMLUtility {
 			out.println("</" + beanName + ">");
 		} catch (Exception ex) {
 			log.error(XMLUtility.class.getName(), "createXMLFromObject", "issue creating XML", ex);
+			return (null);
 		}
 		return (sw.getBuffer().toString());
 	}
@@ -218,7 +221,7 @@ public class XMLUtility {
 								createNestedPropertiesSection(o, out);
 								out.println("      </arrayValue>");
 							} else
-								out.println("      <arrayValue index=\"" + j + "\">" + escapeStringForXML(o.toString()) + "</arrayValue>");
+								out.println("      <arrayValue index=\"" + j + "\">" + escapeStringForXML(o == null ? "" : o.toString()) + "</arrayValue>");
 						}
 					}
 					out.println("    </property>");
@@ -512,7 +515,7 @@ public class XMLUtility {
 					trace("createResourceFromNode()", "propName = " + propName2);
 					if (node.getChildNodes().item(0) != null)
 						value = node.getChildNodes().item(0).getNodeValue();
-					if (value != null || !value.equals("")) {
+					if (value != null && !value.equals("")) {
 						trace("createResourceFromNode()", "propValue = " + value);
 						dynamic_properties.put(propName2, value);
 					}
@@ -676,7 +679,7 @@ public class XMLUtility {
 		wpcp = WPCPMetadata.getWPCPMetadataFromResource(r);
 		wpcp = (WPCPMetadata) createMetadataFromXML(xmlReader, wpcp, cl);
 
-		Object x = wpcp.get("PUBLISHABLE");
+		Object x = (wpcp != null) ? wpcp.get("PUBLISHABLE") : null;
 		if (x != null)
 			r.put("PUBLISHABLE", x);
 		return wpcp;
@@ -687,7 +690,7 @@ public class XMLUtility {
 
 		wpcp = (WPCPMetadata) createMetadataFromXML(xmlReader, wpcp, cl);
 
-		Object x = wpcp.get("PUBLISHABLE");
+		Object x = (wpcp != null) ? wpcp.get("PUBLISHABLE") : null;
 		if (x != null)
 			r.put("PUBLISHABLE", x);
 		return wpcp;
@@ -700,7 +703,7 @@ public class XMLUtility {
 	}
 
 	public static void writeMetadata(Resource spt, OutputStream os) throws IOException {
-		OutputStreamWriter osw = new OutputStreamWriter(os);
+		OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8");
 		writeMetadata(spt, osw);
 	}
 
@@ -758,7 +761,7 @@ public class XMLUtility {
 	}
 
 	public static void writeDebugMetadata(WPCPMetadata wpcp, OutputStream os) {
-		PrintWriter out = new PrintWriter(os);
+		PrintWriter out = new PrintWriter(new OutputStreamWriter(os, Charset.forName("UTF-8")));
 
 		String beanName = wpcp.getClass().getName();
 		out.println(xmlVersion);
@@ -802,7 +805,7 @@ public class XMLUtility {
 		try {
 			DOMParser parser = new DOMParser();
 			disableExternalEntities(parser);
-			byte[] b = errXML.getBytes();
+			byte[] b = errXML.getBytes("UTF-8");
 			ByteArrayInputStream bis = new ByteArrayInputStream(b);
 			InputSource inputSrc = new InputSource(bis);
 			parser.parse(inputSrc);
@@ -943,11 +946,13 @@ public class XMLUtility {
 				result.append(ch);
 				break;
 			default:
-				if (!Character.isLetterOrDigit(ch)) {
-					result.append("&#").append((int) ch).append(";");
+				int cp = s.codePointAt(i);
+				if (!Character.isLetterOrDigit(cp)) {
+					result.append("&#").append(cp).append(";");
 				} else {
-					result.append(ch);
+					result.appendCodePoint(cp);
 				}
+				i += Character.charCount(cp) - 1;
 			}
 		}
 		return result.toString();
