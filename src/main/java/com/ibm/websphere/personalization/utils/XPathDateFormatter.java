@@ -1,6 +1,7 @@
 package com.ibm.websphere.personalization.utils;
 
 import java.sql.Time;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -14,7 +15,7 @@ public class XPathDateFormatter
   private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
   /**
    * Read once at class load from the default zone's offset at that moment, e.g. "+0100", and
-   * reused for every later value.
+   * used when a value cannot be read as a local date and time.
    */
   private static final String SERVER_OFFSET = new SimpleDateFormat("Z").format(new Date());
   private static final Pattern DATE_PATTERN = Pattern.compile("\\d\\d\\d\\d-\\d\\d-\\d\\d");
@@ -41,6 +42,16 @@ public class XPathDateFormatter
     return defaultInstance;
   }
 
+  private static String offsetAt(String localDateTime)
+  {
+    try {
+      SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+      return new SimpleDateFormat("Z").format(parser.parse(localDateTime));
+    } catch (ParseException e) {
+      return SERVER_OFFSET;
+    }
+  }
+
   public String format(Date date) {
     // A new formatter on each call, as one SimpleDateFormat instance must not be shared across
     // threads.
@@ -52,7 +63,7 @@ public class XPathDateFormatter
   public String formatFromDate(String value) {
     if ((value != null) && (value.trim().length() != 0)) {
       // Example: "2004-03-01" gives "2004-03-01T00:00:00.000+0100".
-      return value + "T" + "00:00:00.000" + SERVER_OFFSET;
+      return value + "T" + "00:00:00.000" + offsetAt(value + "T" + "00:00:00.000");
     }
 
     return "9999-12-31T23:59:59.000-00:00";
@@ -66,12 +77,15 @@ public class XPathDateFormatter
 
       int dstSeconds = TimeZone.getDefault().getDSTSavings() / 1000;
 
-      // Subtracts the zone's DST savings and wraps once at 86400. The result is a count of seconds
+      // Subtracts the zone's DST savings and wraps once into 0..86399. The result is a count of seconds
       // as text, not an ISO time.
       long seconds = time.getTime() / 1000L - dstSeconds;
 
       if (seconds >= 86400L) {
         seconds -= 86400L;
+      }
+      if (seconds < 0L) {
+        seconds += 86400L;
       }
       return String.valueOf(seconds);
     }
@@ -87,14 +101,14 @@ public class XPathDateFormatter
       // 10:15:42.5" gives "2004-03-01T10:15:00.000+0100".
       String prefix = isoValue.substring(0, isoValue.lastIndexOf(":") + 1);
 
-      return prefix + "00.000" + SERVER_OFFSET;
+      return prefix + "00.000" + offsetAt(prefix + "00.000");
     }
     return "9999-12-31T23:59:59.000-00:00";
   }
 
   public String formatFromDateToEndOfDay(String value) {
     if ((value != null) && (value.trim().length() != 0)) {
-      return value + "T" + "23:59:59.999" + SERVER_OFFSET;
+      return value + "T" + "23:59:59.999" + offsetAt(value + "T" + "23:59:59.999");
     }
 
     return "9999-12-31T23:59:59.000-00:00";
@@ -106,7 +120,7 @@ public class XPathDateFormatter
     {
       String isoValue = value.replace(' ', 'T');
       String prefix = isoValue.substring(0, isoValue.lastIndexOf(":") + 1);
-      return prefix + "59.999" + SERVER_OFFSET;
+      return prefix + "59.999" + offsetAt(prefix + "59.999");
     }
     return "9999-12-31T23:59:59.000-00:00";
   }

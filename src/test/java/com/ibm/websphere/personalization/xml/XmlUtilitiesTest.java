@@ -99,7 +99,7 @@ class XmlUtilitiesTest {
     @Test
     void formatsXPathDates() throws Exception {
         XPathDateFormatter f = XPathDateFormatter.getInstance();
-        String offset = new SimpleDateFormat("Z").format(new Date());
+        String offset = new SimpleDateFormat("Z").format(Timestamp.valueOf("2004-03-01 00:00:00"));
         assertEquals("2004-03-01T00:00:00.000" + offset, f.formatFromDate("2004-03-01"));
         assertEquals("2004-03-01T23:59:59.999" + offset, f.formatFromDateToEndOfDay("2004-03-01"));
         assertEquals("2004-03-01T10:15:00.000" + offset, f.formatFromTimestamp("2004-03-01 10:15:42.5"));
