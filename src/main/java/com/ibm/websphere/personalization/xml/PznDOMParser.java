@@ -31,6 +31,8 @@ public class PznDOMParser extends DOMParser{
 
 	public void parse(InputSource source) throws SAXException, IOException{
 		// relative entity references are resolved against user.dir while parsing
+		// user.dir is process-wide, so parses that read and restore it run one at a time
+		synchronized (PznDOMParser.class) {
 		String previous = System.getProperty("user.dir");
 		// The previous user.dir is read before any change so it can be put back. Only a non-empty
 		// path replaces it.
@@ -43,6 +45,7 @@ public class PznDOMParser extends DOMParser{
 		} finally {
 			System.setProperty("user.dir", previous);
 		}
+		}
 	}
 
 	/**
@@ -50,6 +53,7 @@ public class PznDOMParser extends DOMParser{
 	 */
 	public void parse(String systemId) throws SAXException, IOException{
 		// relative entity references are resolved against user.dir while parsing
+		synchronized (PznDOMParser.class) {
 		String previous = System.getProperty("user.dir");
 		if (defaultEntityResolvePath!=null && defaultEntityResolvePath.length()>0)
 			System.setProperty("user.dir", defaultEntityResolvePath);
@@ -57,6 +61,7 @@ public class PznDOMParser extends DOMParser{
 			super.parse(systemId);
 		} finally {
 			System.setProperty("user.dir", previous);
+		}
 		}
 	}
 	
