@@ -95,6 +95,7 @@ public class ResourceXmlUtility
         }
         catch(Exception e) {
             log.error(ResourceXmlUtility.class.getName(), "createXMLFromObject", "unable to construct xml", e);
+            return null;
         }
         return stringWriter.getBuffer().toString();
     }
@@ -344,7 +345,7 @@ public class ResourceXmlUtility
             //instantiate the bean if none was given
             if(bean == null)
             {
-                bean = instantiateResourceObject(className, rId);
+                bean = instantiateResourceObject(className, rId, classLoader);
             }
             if(bean == null)
                 return null;
@@ -636,14 +637,16 @@ public class ResourceXmlUtility
                         sb.append(ch);
                         break;
                     default:
-                        if(!Character.isLetterOrDigit(ch))
+                        int cp = data.codePointAt(idx);
+                        if(!Character.isLetterOrDigit(cp))
                         {
-                            sb.append("&#").append((int)ch).append(";");
+                            sb.append("&#").append(cp).append(";");
                         }
                         else
                         {
-                            sb.append(ch);
+                            sb.appendCodePoint(cp);
                         }
+                        idx += Character.charCount(cp) - 1;
                         break;
                 }
             }
@@ -733,6 +736,11 @@ public class ResourceXmlUtility
 
     public static Object instantiateResourceObject(String className, String rId)
     {
+        return instantiateResourceObject(className, rId, null);
+    }
+
+    private static Object instantiateResourceObject(String className, String rId, ClassLoader classLoader)
+    {
         if(log.isEntryExitEnabled()) 
         {
             Object[] args = new Object[2];
@@ -746,7 +754,7 @@ public class ResourceXmlUtility
         Constructor oneArgConstructor = null;
         try
         {
-            objectClass = Class.forName(className);
+            objectClass = (classLoader != null) ? Class.forName(className, true, classLoader) : Class.forName(className);
         }
         catch(ClassNotFoundException e)
         {
