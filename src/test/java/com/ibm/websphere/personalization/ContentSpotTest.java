@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.websphere.personalization.campaigns.Campaign;
 import com.ibm.websphere.personalization.campaigns.CampaignImpl;
+import com.ibm.websphere.personalization.campaigns.CampaignsFinder;
 import com.ibm.websphere.personalization.campaigns.web.RuleMappingImpl;
+import com.ibm.websphere.personalization.context.PersonalizationContext;
 import com.ibm.websphere.personalization.resources.Resource;
 import com.ibm.websphere.query.base.Pagination;
 import com.ibm.websphere.query.base.Query;
@@ -22,8 +24,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -61,6 +65,21 @@ class ContentSpotTest {
 
     private static RuleMappingImpl mapping(String name, String campaign, int split) {
         return new RuleMappingImpl(name, campaign, "S", name, split, new Date(0), new Date(Long.MAX_VALUE), false);
+    }
+
+    @Test
+    void equalPriorityCampaignsAreDrawnInEveryOrderAndCachedMappingsServeEveryDate() {
+        CampaignsFinder finder = new CampaignsFinder();
+        List campaigns = List.of(campaign("A", 1), campaign("B", 1), campaign("C", 1));
+        Set<String> orders = new HashSet<>();
+        for (int i = 0; i < 300; i++) {
+            orders.add(Arrays.stream(finder.randomizeEqualCampaigns(campaigns)).map(Campaign::getCampaignName).collect(Collectors.joining()));
+        }
+        assertEquals(Set.of("ABC", "ACB", "BAC", "BCA", "CAB", "CBA"), orders);
+
+        RequestContext ctx = PersonalizationContext.getRequestContext(FakeRequest.create(Map.of()));
+        assertEquals(1, finder.findRuleMappingsBySpotAndTime("", "/News", "News", new Date(-1), ctx).size()); // before every start: the default alone
+        assertEquals(2, finder.findRuleMappingsBySpotAndTime("", "/News", "News", new Date(), ctx).size());
     }
 
     @Test

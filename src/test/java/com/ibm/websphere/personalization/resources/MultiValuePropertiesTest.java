@@ -122,6 +122,12 @@ class MultiValuePropertiesTest {
         new MultiValueUtils(MV_MAP, 1, null, null, URL, DRIVER, "jdbc/j12mv").fillinMultiValueProperties(viaDriver);
         assertEquals("[grey, white]", viaDriver.text("colors"));
         assertNotNull(new InitialContext().lookup("jdbc/j12mv"));
+
+        // a data source name and no URL: the writes need the database type all the same
+        new SqlMultiTableUtils(MAP, 3, null, null, null, null, "jdbc/j12").syncJoinedProperty(new Person("u2"), "colors", List.of("brown"), (RequestContext) null);
+        Person named = new Person("u2");
+        jndi.populateJoinedProperty(named, "colors", (RequestContext) null);
+        assertEquals("[brown]", named.text("colors"));
     }
 
     @Test
@@ -142,6 +148,12 @@ class MultiValuePropertiesTest {
             assertEquals(where.equals("colors = 'red'") ? List.of("u1", "u2") : List.of("u1"), rows(converted), converted);
             assertEquals(rows(converted), rows((String) b.nextElement()));
         }
+        // a property at the very start, and one with nothing to compare against
+        assertEquals(List.of("u1", "u2"), rows("SELECT J12USER.ID FROM J12USER WHERE " + sql.convertSQLtoMultiValue("colors = 'red'").nextElement() + " ORDER BY 1"));
+        assertEquals(List.of("u1", "u2"), rows("SELECT J12USER.ID FROM J12USER WHERE " + mv.convertSQLtoMultiValue("colors = 'red'").nextElement() + " ORDER BY 1"));
+        String last = "SELECT J12USER.ID FROM J12USER ORDER BY colors";
+        assertEquals(last, sql.convertSQLtoMultiValue(last).nextElement());
+        assertEquals(last, mv.convertSQLtoMultiValue(last).nextElement());
         Enumeration single = sql.convertSQLtoMultiValue("SELECT J12USER.ID FROM J12USER, J12NICK WHERE J12USER.ID = J12NICK.USERID AND nick = 'king'");
         assertEquals(List.of("u1"), rows((String) single.nextElement()));
     }

@@ -112,6 +112,7 @@ class PznXMLActionInterpreterTest {
         assertEquals("offer-3,news-3,offer-2", fire(offersOrGermanNews
             + "<orderStatements orderType=\"sort\"><sortStatement propertyName=\"title\" sortOrder=\"descending\"/></orderStatements>"
             + "<limitStatement><operands arithmetic=\"none\"><value>3</value></operands></limitStatement>"));
+        assertEquals("news-4,news-2,news-1,news-3", fire(group("and", cond("type", "equal", "news")) + BY_TITLE + "<limitStatement/>")); // no limit value: no limit
 
         Set<String> firsts = new HashSet<>();
         for (int i = 0; i < 20; i++) {

@@ -75,5 +75,10 @@ class PznXMLUpdateInterpreterTest {
         assertEquals("7", request.getSessionAttribute("stock"));
         assertEquals(Double.valueOf(4.5), request.getRequestAttribute("price"));
         assertEquals(Integer.valueOf(4), request.getSessionAttribute("share"));
+
+        request.setSessionAttribute("share", Double.valueOf(7));
+        fire("J5Session", request);
+        assertEquals(Double.valueOf(3.5), request.getSessionAttribute("share")); // a Double keeps its fraction
+        assertEquals(Integer.valueOf(9), new PznXMLUpdateInterpreter().performDivideBy(Integer.valueOf(9), Integer.valueOf(0), null)); // by zero: unchanged
     }
 }

@@ -60,6 +60,8 @@ class XmlUtilitiesTest {
         Item copy = (Item) ResourceXmlUtility.createResourceFromXML(new StringReader(ResourceXmlUtility.createXMLFromObject(item, "item-2")), null, cl);
         assertEquals("item-2", copy.getId());
         assertEquals(item.getTitle(), copy.getTitle());
+        item.setTitle("Smile \uD83D\uDE00"); // a character outside the basic plane
+        assertEquals(item.getTitle(), ((Item) ResourceXmlUtility.createResourceFromXML(new StringReader(ResourceXmlUtility.createXMLFromObject(item)), null, cl)).getTitle());
         assertNull(ResourceXmlUtility.createResourceFromXML(new StringReader("<no.such.Bean><properties/></no.such.Bean>"), null, cl));
 
         // the metadata bean through utils.XMLUtility, several in one document
@@ -109,6 +111,14 @@ class XmlUtilitiesTest {
         assertFalse(f.isDate("01.03.2004"));
         Date now = new Date();
         assertEquals(now, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").parse(f.format(now)));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try { // each date carries the offset in force on that date
+            assertEquals("2004-07-01T00:00:00.000+0200", f.formatFromDate("2004-07-01"));
+            assertEquals("2004-01-01T00:00:00.000+0100", f.formatFromDate("2004-01-01"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

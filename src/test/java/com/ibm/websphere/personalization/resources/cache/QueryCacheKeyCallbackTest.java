@@ -1,6 +1,7 @@
 package com.ibm.websphere.personalization.resources.cache;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.ibm.websphere.query.base.Attribute;
 import com.ibm.websphere.query.base.Condition;
@@ -9,6 +10,7 @@ import com.ibm.websphere.query.base.Operator;
 import com.ibm.websphere.query.base.OrderBy;
 import com.ibm.websphere.query.base.OrderByExpression;
 import com.ibm.websphere.query.base.Predicate;
+import com.ibm.websphere.query.base.PredicateBase;
 import com.ibm.websphere.query.base.SelectQuery;
 import com.ibm.websphere.query.base.Value;
 
@@ -53,5 +55,23 @@ class QueryCacheKeyCallbackTest {
         for (SelectQuery other : others)
             keys.add(other.buildString(callback));
         assertEquals(others.length + 1, keys.size(), keys.toString());
+
+        // a value ending in the escape character cannot line up with one holding a bracket
+        SelectQuery aSlashThenB = new SelectQuery(), aThenBSlash = new SelectQuery();
+        aSlashThenB.setPredicate(group("OR", group("AND", title("a/")), title("b]")));
+        aThenBSlash.setPredicate(group("OR", group("AND", title("a]"), title("b/"))));
+        assertNotEquals(aSlashThenB.buildString(callback), aThenBSlash.buildString(callback));
+    }
+
+    private static Condition title(String value) {
+        return new Condition(new Attribute("title"), new Operator("="), new Value(value));
+    }
+
+    private static Predicate group(String op, PredicateBase... parts) {
+        Predicate p = new Predicate();
+        p.setOperator(new Operator(op));
+        for (PredicateBase part : parts)
+            p.addPredicateBase(part);
+        return p;
     }
 }
