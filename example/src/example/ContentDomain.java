@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The example's own content domain (collection J2Content): the metadata table, narrowed by the
+ * The example's own content domain (collection DomainContent): the metadata table, narrowed by the
  * collectionParams conditions of a rule, whose whole query results the runtime caches once and
  * then pages for each request (CacheableResourceManager).
  */

@@ -15,14 +15,14 @@ import java.util.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job J11 through WPCPMetadataManager with a MetadataConnectionProvider that the caller hands in:
+ * Content metadata through WPCPMetadataManager with a MetadataConnectionProvider that the caller hands in:
  * its connections, its schema and base table, its query callback.
  */
 class WPCPMetadataManagerTest {
 
     /** A content collection's provider: table CMS.NEWS keyed by ID, metadata in schema CMS. */
     static class NewsProvider implements MetadataConnectionProvider {
-        final String url = "jdbc:derby:memory:j11meta" + UUID.randomUUID().toString().replace("-", "") + ";create=true";
+        final String url = "jdbc:derby:memory:metadata" + UUID.randomUUID().toString().replace("-", "") + ";create=true";
         final List<Object> open = new ArrayList<>();
         int wrongCloses;
 
@@ -72,7 +72,7 @@ class WPCPMetadataManagerTest {
         m.put(WPCPMetadata.PARENT_RESOURCE_ID, parentId);
         m.setTitle(title);
         m.setType("news");
-        m.setProjectID("j11");
+        m.setProjectID("test");
         m.setWorkspace("live");
         m.setResourceCollection("News");
         return m;

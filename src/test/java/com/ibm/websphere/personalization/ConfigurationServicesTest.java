@@ -14,7 +14,7 @@ import java.util.*;
 import javax.servlet.http.*;
 import org.junit.jupiter.api.Test;
 
-/** J14: configuration, the service manager, property files, exception schemes, scopes and session values. */
+/** Configuration, the service manager, property files, exception schemes, scopes and session values. */
 public class ConfigurationServicesTest {
 
     /** A request (with its session), session or request context keeping attributes in a map, at a context path. */
@@ -27,7 +27,7 @@ public class ConfigurationServicesTest {
                 case "removeAttribute": return attributes.remove(a[0]);
                 case "getSession": return fake(HttpSession.class, sessionAttributes, contextPath);
                 case "getContextPath": return contextPath;
-                case "getId": return "j14-session";
+                case "getId": return "session-1";
                 case "equals": return p == a[0];
                 default: return m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? 0 : null;
             }
@@ -37,16 +37,16 @@ public class ConfigurationServicesTest {
     @Test
     void readsConfigurationAndMakesServices() throws Exception {
         assertEquals("services/cache/distributedmap", PersConfig.getString(PersConfig.CACHE_JNDI_NAME));
-        assertEquals("fallback", PersConfig.getString("j14.unset", "fallback"));
-        PersConfig.setString("j14.set", "value");
-        assertEquals("value", PersConfig.getString("j14.set", "fallback"));
+        assertEquals("fallback", PersConfig.getString("test.unset", "fallback"));
+        PersConfig.setString("test.set", "value");
+        assertEquals("value", PersConfig.getString("test.set", "fallback"));
         assertEquals("jdbc/", DBManager.getDataSourceContext());
 
         ServiceManager services = ServiceManager.getInstance();
         Object first = services.getService(IRepositoryService.class, null); // a new instance on every call
         assertTrue(first instanceof FileRepositoryService && first != services.getService(IRepositoryService.class, null));
         IRepositoryService own = new FileRepositoryService();
-        RequestContext ctx = fake(RequestContext.class, Map.of(IRepositoryService.class.getName(), own), "/j14");
+        RequestContext ctx = fake(RequestContext.class, Map.of(IRepositoryService.class.getName(), own), "/app");
         assertSame(own, services.getService(IRepositoryService.class, ctx));
         assertThrows(ServiceNotFoundException.class, () -> services.getService(Runnable.class, ctx));
     }
@@ -58,7 +58,7 @@ public class ConfigurationServicesTest {
         assertSame(servicesFile, RuntimePropFileUtils.getProperties("services.properties", ServiceManager.class));
         assertEquals("true", RuntimePropFileUtils.getProperties("/config/services/PersonalizationService.properties", PersConfig.class)
             .getProperty("rulesEngine.cache.enabled"));
-        assertTrue(RuntimePropFileUtils.getProperties("/j14/none.properties", PersConfig.class).isEmpty());
+        assertTrue(RuntimePropFileUtils.getProperties("/app/none.properties", PersConfig.class).isEmpty());
         RuntimePropFileUtils.resetPropCache();
         assertNotSame(servicesFile, RuntimePropFileUtils.getProperties("services.properties", ServiceManager.class));
 
@@ -69,7 +69,7 @@ public class ConfigurationServicesTest {
     @Test
     void keepsExceptionSchemesScopesAndGlobalSessionValues() {
         Map<String, Object> attributes = new HashMap<>();
-        RequestContext ctx = fake(RequestContext.class, attributes, "/j14");
+        RequestContext ctx = fake(RequestContext.class, attributes, "/app");
         assertEquals(RuntimeUtils.LOG_MESSAGE_STDOUT, RuntimeUtils.getRuntimeExceptionHandlingScheme()); // from the configuration
         try {
             RuntimeUtils.setRuntimeExceptionHandlingScheme(RuntimeUtils.IGNORE);
@@ -81,11 +81,11 @@ public class ConfigurationServicesTest {
         }
         assertEquals(RuntimeUtils.LOG_MESSAGE_STDOUT, RuntimeUtils.getRuntimeExceptionHandlingScheme(null));
 
-        ScopeManager.setApplicationScope("J14Scope", ctx);
-        assertEquals("J14Scope", ScopeManager.getApplicationScope(fake(HttpServletRequest.class, attributes, "/j14")));
-        assertNull(ScopeManager.getApplicationScope(fake(RequestContext.class, attributes, "/j14other")));
+        ScopeManager.setApplicationScope("AppScope", ctx);
+        assertEquals("AppScope", ScopeManager.getApplicationScope(fake(HttpServletRequest.class, attributes, "/app")));
+        assertNull(ScopeManager.getApplicationScope(fake(RequestContext.class, attributes, "/other")));
 
-        GlobalSessionAttributeManager.setAttribute(fake(HttpSession.class, new HashMap<>(), ""), "j14", "kept");
-        assertEquals("kept", GlobalSessionAttributeManager.getAttribute(fake(HttpSession.class, new HashMap<>(), ""), "j14"));
+        GlobalSessionAttributeManager.setAttribute(fake(HttpSession.class, new HashMap<>(), ""), "attr", "kept");
+        assertEquals("kept", GlobalSessionAttributeManager.getAttribute(fake(HttpSession.class, new HashMap<>(), ""), "attr"));
     }
 }

@@ -33,7 +33,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J1: content spots through campaigns (example repository: spot J1Offers, campaigns J1Members, J1Everyone). */
+/** Content spots through campaigns (example repository: spot Offers, campaigns Members, Everyone). */
 class ContentSpotTest {
 
     @BeforeAll
@@ -47,8 +47,8 @@ class ContentSpotTest {
 
     @Test
     void spotPicksCampaignByPriorityAndCascadesWhenItsRuleFindsNothing() throws Exception {
-        assertEquals("offer-1 | Gold member discount\n# campaign: J1Members\n", ExamplePages.get("/spot/J1Offers?session.level=gold"));
-        assertEquals("offer-3 | Welcome offer\n# campaign: J1Everyone\n", ExamplePages.get("/spot/J1Offers?session.level=bronze"));
+        assertEquals("offer-1 | Gold member discount\n# campaign: Members\n", ExamplePages.get("/spot/Offers?session.level=gold"));
+        assertEquals("offer-3 | Welcome offer\n# campaign: Everyone\n", ExamplePages.get("/spot/Offers?session.level=bronze"));
     }
 
     @Test
@@ -84,8 +84,8 @@ class ContentSpotTest {
 
     @Test
     void pagingGettersAnswerForAPageOfACachedResult() throws Throwable {
-        ContentSpot spot = new ContentSpot("J1Paged", FakeRequest.create(Map.of()));
-        spot.setRuleName("J2MemberOffers");
+        ContentSpot spot = new ContentSpot("Paged", FakeRequest.create(Map.of()));
+        spot.setRuleName("MemberOffers");
         Query page = new Query();
         page.setPagination(new Pagination(1, 1));
         spot.setAdditionalQueryParameters(page);
@@ -99,40 +99,40 @@ class ContentSpotTest {
 
     @Test
     void errorsFollowShowErrorAndTheSchemeAndTheAuditIsWrittenUnderTheRoot() throws Throwable {
-        ContentSpot shown = new ContentSpot("J1Error", FakeRequest.create(Map.of()));
-        shown.setRuleName("J2Search");
+        ContentSpot shown = new ContentSpot("Errors", FakeRequest.create(Map.of()));
+        shown.setRuleName("Search");
         shown.setShowError(true);
-        assertTrue(assertThrows(IllegalStateException.class, shown::getRuleContent).getMessage().startsWith("RuleTrigger(J2Search)"));
+        assertTrue(assertThrows(IllegalStateException.class, shown::getRuleContent).getMessage().startsWith("RuleTrigger(Search)"));
 
-        ContentSpot logged = new ContentSpot("J1Error", FakeRequest.create(Map.of()));
-        logged.setRuleName("J2Search");
+        ContentSpot logged = new ContentSpot("Errors", FakeRequest.create(Map.of()));
+        logged.setRuleName("Search");
         assertEquals(0, logged.getRuleContent().length);
 
-        ContentSpot rethrown = new ContentSpot("J1Error", FakeRequest.create(Map.of()));
-        rethrown.setRuleName("J2Search");
+        ContentSpot rethrown = new ContentSpot("Errors", FakeRequest.create(Map.of()));
+        rethrown.setRuleName("Search");
         rethrown.getContext().setRequestAttribute("pznRuntimeExceptionHandlingKey", "rethrow_exception");
         assertThrows(PersonalizationException.class, rethrown::getRuleContent);
 
-        File audit = new File(System.getProperty("pzn.root.dir"), "audit/PznAudit_alice_J1WelcomeOffer.xml");
+        File audit = new File(System.getProperty("pzn.root.dir"), "audit/PznAudit_alice_WelcomeOffer.xml");
         audit.delete();
-        ContentSpot audited = new ContentSpot("J1Audit", FakeRequest.create(Map.of()));
+        ContentSpot audited = new ContentSpot("Audit", FakeRequest.create(Map.of()));
         audited.getContext().setRequestAttribute("pzn.userName", "alice");
-        audited.setRuleName("J1WelcomeOffer");
+        audited.setRuleName("WelcomeOffer");
         audited.setAudit(true);
         assertEquals("offer-3", ids(audited.getRuleContent()));
         try {
-            assertTrue(Files.readString(audit.toPath()).startsWith("<PznRuleAudit ruleName=\"J1WelcomeOffer\" userId=\"alice\" dateUsed=\""));
+            assertTrue(Files.readString(audit.toPath()).startsWith("<PznRuleAudit ruleName=\"WelcomeOffer\" userId=\"alice\" dateUsed=\""));
         } finally {
             audit.delete();
             audit.getParentFile().delete();
         }
     }
 
-    /** Fires the rule with id j1-all instead of the mapped one, and drops its first result. */
+    /** Fires the rule with id all-offers instead of the mapped one, and drops its first result. */
     public static class AllButFirstExit implements RuleExit {
         public void aboutToExecuteRule(RuleTrigger trigger, RequestContext context) {
             trigger.setRuleName(null);
-            trigger.setRuleId("j1-all");
+            trigger.setRuleId("all-offers");
         }
 
         public Object[] getFilteredResults(RuleTrigger trigger, RequestContext context, Object[] results) {
@@ -142,7 +142,7 @@ class ContentSpotTest {
 
     @Test
     void ruleExitChoosesTheRuleByIdAndFiltersAndTheDefaultExitComesFromTheConfiguration() throws Throwable {
-        ContentSpot spot = new ContentSpot("J1Offers", FakeRequest.create(Map.of("level", "gold")));
+        ContentSpot spot = new ContentSpot("Offers", FakeRequest.create(Map.of("level", "gold")));
         spot.setRuleExit(new AllButFirstExit());
         assertEquals("offer-2,offer-3", ids(spot.getRuleContent()));
 

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job J11 through WpcpmetadataGenManager on an in-memory Derby database that a DataSource bound
+ * Content metadata through WpcpmetadataGenManager on an in-memory Derby database that a DataSource bound
  * in JNDI serves. Each test binds its own database under its own name (the example server keeps
  * jdbc/wpcpmetadata and its rows), so the tests depend on no order.
  */
@@ -29,7 +29,7 @@ class WpcpmetadataGenManagerTest {
 
     @BeforeEach
     void bindOwnDataSource() throws Exception {
-        String name = "j11gen" + UUID.randomUUID().toString().replace("-", "");
+        String name = "gen" + UUID.randomUUID().toString().replace("-", "");
         EmbeddedDataSource ds = new EmbeddedDataSource();
         ds.setDatabaseName("memory:" + name);
         ds.setCreateDatabase("create");
@@ -45,7 +45,7 @@ class WpcpmetadataGenManagerTest {
         r.setTitle(title);
         r.setConfigField2(type.equals("offer") ? "80" : "10");
         r.setActivationDate(MAY);
-        r.setProjectID("j11");
+        r.setProjectID("test");
         r.setWorkspace("live");
         r.setResourceCollection("Content");
         return r;
@@ -142,7 +142,7 @@ class WpcpmetadataGenManagerTest {
 
         // nothing bound under the name: no connection
         manager = new WpcpmetadataGenManager();
-        manager.setDataSourceName("jdbc/j11nothingbound");
+        manager.setDataSourceName("jdbc/nothingbound");
         assertThrows(InitException.class, () -> manager.init(null));
         assertThrows(AddResourceException.class, () -> manager.add(row("news-b", "news", "en", "B"), null));
         assertThrows(QueryException.class, () -> manager.findResourcesByQuery(new SelectQuery(), null));

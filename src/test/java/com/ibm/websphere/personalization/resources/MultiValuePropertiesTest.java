@@ -9,18 +9,18 @@ import javax.naming.InitialContext;
 import org.apache.derby.jdbc.EmbeddedDataSource;
 import org.junit.jupiter.api.*;
 
-/** J12: multi-valued and joined properties kept in association tables on Derby. */
+/** Multi-valued and joined properties kept in association tables on Derby. */
 class MultiValuePropertiesTest {
 
-    static final String URL = "jdbc:derby:memory:j12;create=true", DRIVER = "org.apache.derby.jdbc.EmbeddedDriver";
+    static final String URL = "jdbc:derby:memory:multivalue;create=true", DRIVER = "org.apache.derby.jdbc.EmbeddedDriver";
 
-    /** Base table J12USER; colors (multi-valued), addresses (two columns, joined on CODE), nick (single value). */
+    /** Base table MVUSER; colors (multi-valued), addresses (two columns, joined on CODE), nick (single value). */
     static final Object[][] MAP = {
-        {"J12USER", "ID", "id", "String"},
-        {"colors", "String", "J12COLOR", "COLOR", "USERID"},
-        {"addresses", Address.class.getName(), "J12ADDR", new String[][] {{"city", "J12ADDR.CITY", "String"}, {"zip", "ZIP", "String"}}, "CODE", "CODE"},
-        {"nick", "String", "J12NICK", "NICK", "USERID", "ID", " FROM J12USER, J12NICK WHERE J12USER.ID = J12NICK.USERID AND ", "SINGLEVALUE"}};
-    static final String[][] MV_MAP = {{"J12USER", "ID", "ID"}, {"colors", "String", "J12COLOR", "COLOR", "USERID"}};
+        {"MVUSER", "ID", "id", "String"},
+        {"colors", "String", "MVCOLOR", "COLOR", "USERID"},
+        {"addresses", Address.class.getName(), "MVADDR", new String[][] {{"city", "MVADDR.CITY", "String"}, {"zip", "ZIP", "String"}}, "CODE", "CODE"},
+        {"nick", "String", "MVNICK", "NICK", "USERID", "ID", " FROM MVUSER, MVNICK WHERE MVUSER.ID = MVNICK.USERID AND ", "SINGLEVALUE"}};
+    static final String[][] MV_MAP = {{"MVUSER", "ID", "ID"}, {"colors", "String", "MVCOLOR", "COLOR", "USERID"}};
 
     public static class Address {
         private String city, zip;
@@ -52,15 +52,15 @@ class MultiValuePropertiesTest {
     @BeforeAll
     static void createTables() throws Exception {
         try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
-            s.execute("CREATE TABLE J12USER (ID VARCHAR(20) PRIMARY KEY, CODE INT)");
-            s.execute("CREATE TABLE J12COLOR (USERID VARCHAR(20), COLOR VARCHAR(20))");
-            s.execute("CREATE TABLE J12ADDR (CODE INT, CITY VARCHAR(20), ZIP VARCHAR(10))");
-            s.execute("CREATE TABLE J12NICK (USERID VARCHAR(20), NICK VARCHAR(20))");
-            s.execute("INSERT INTO J12USER VALUES ('u1', 7), ('u2', 8)");
+            s.execute("CREATE TABLE MVUSER (ID VARCHAR(20) PRIMARY KEY, CODE INT)");
+            s.execute("CREATE TABLE MVCOLOR (USERID VARCHAR(20), COLOR VARCHAR(20))");
+            s.execute("CREATE TABLE MVADDR (CODE INT, CITY VARCHAR(20), ZIP VARCHAR(10))");
+            s.execute("CREATE TABLE MVNICK (USERID VARCHAR(20), NICK VARCHAR(20))");
+            s.execute("INSERT INTO MVUSER VALUES ('u1', 7), ('u2', 8)");
         }
         EmbeddedDataSource ds = new EmbeddedDataSource();
-        ds.setDatabaseName("memory:j12");
-        new InitialContext().rebind("jdbc/j12", ds);
+        ds.setDatabaseName("memory:multivalue");
+        new InitialContext().rebind("jdbc/multivalue", ds);
     }
 
     static Vector<Object> values(Object... v) { return new Vector<>(Arrays.asList(v)); }
@@ -81,7 +81,7 @@ class MultiValuePropertiesTest {
             public Object clone() { return this; }
         };
         // the named data source is not bound: every statement must run on the shared connection
-        SqlMultiTableUtils utils = new SqlMultiTableUtils(MAP, 3, null, null, URL, DRIVER, "jdbc/j12unbound");
+        SqlMultiTableUtils utils = new SqlMultiTableUtils(MAP, 3, null, null, URL, DRIVER, "jdbc/multivalueunbound");
         Person u1 = new Person("u1");
         utils.assignMultiValueProperty(u1, "colors", values("red", "blue"), rc);
         utils.assignMultiValueProperty(u1, "colors", values("red", "green"), rc); // replaces the set
@@ -106,7 +106,7 @@ class MultiValuePropertiesTest {
 
     @Test
     void connectsThroughJndiOrDriverAndUrl() throws Exception {
-        SqlMultiTableUtils jndi = new SqlMultiTableUtils(MAP, 3, null, null, URL, DRIVER, "jdbc/j12");
+        SqlMultiTableUtils jndi = new SqlMultiTableUtils(MAP, 3, null, null, URL, DRIVER, "jdbc/multivalue");
         jndi.syncJoinedProperty(new Person("u2"), "colors", List.of("black"), (RequestContext) null);
         Person fromJndi = new Person("u2");
         jndi.populateJoinedProperty(fromJndi, "colors", (RequestContext) null);
@@ -117,14 +117,14 @@ class MultiValuePropertiesTest {
 
         // MultiValueUtils: the JNDI data source, then driver and URL for a name bound nowhere,
         // after which the made data source is bound under that very name
-        new MultiValueUtils(MV_MAP, 1, null, null, URL, DRIVER, "jdbc/j12").assignMultiValueProperty(new Person("u2"), "colors", values("white", "grey"));
+        new MultiValueUtils(MV_MAP, 1, null, null, URL, DRIVER, "jdbc/multivalue").assignMultiValueProperty(new Person("u2"), "colors", values("white", "grey"));
         Person viaDriver = new Person("u2");
-        new MultiValueUtils(MV_MAP, 1, null, null, URL, DRIVER, "jdbc/j12mv").fillinMultiValueProperties(viaDriver);
+        new MultiValueUtils(MV_MAP, 1, null, null, URL, DRIVER, "jdbc/multivalue2").fillinMultiValueProperties(viaDriver);
         assertEquals("[grey, white]", viaDriver.text("colors"));
-        assertNotNull(new InitialContext().lookup("jdbc/j12mv"));
+        assertNotNull(new InitialContext().lookup("jdbc/multivalue2"));
 
         // a data source name and no URL: the writes need the database type all the same
-        new SqlMultiTableUtils(MAP, 3, null, null, null, null, "jdbc/j12").syncJoinedProperty(new Person("u2"), "colors", List.of("brown"), (RequestContext) null);
+        new SqlMultiTableUtils(MAP, 3, null, null, null, null, "jdbc/multivalue").syncJoinedProperty(new Person("u2"), "colors", List.of("brown"), (RequestContext) null);
         Person named = new Person("u2");
         jndi.populateJoinedProperty(named, "colors", (RequestContext) null);
         assertEquals("[brown]", named.text("colors"));
@@ -133,28 +133,28 @@ class MultiValuePropertiesTest {
     @Test
     void convertsQueriesOnPropertiesIntoAssociationTableSubqueries() throws Exception {
         try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
-            s.execute("DELETE FROM J12COLOR");
-            s.execute("INSERT INTO J12COLOR VALUES ('u1', 'red'), ('u1', 'blue'), ('u2', 'red')");
-            s.execute("DELETE FROM J12NICK");
-            s.execute("INSERT INTO J12NICK VALUES ('u1', 'king'), ('u2', 'queen')");
+            s.execute("DELETE FROM MVCOLOR");
+            s.execute("INSERT INTO MVCOLOR VALUES ('u1', 'red'), ('u1', 'blue'), ('u2', 'red')");
+            s.execute("DELETE FROM MVNICK");
+            s.execute("INSERT INTO MVNICK VALUES ('u1', 'king'), ('u2', 'queen')");
         }
         SqlMultiTableUtils sql = new SqlMultiTableUtils(MAP, 3, null, null, URL, DRIVER);
-        MultiValueUtils mv = new MultiValueUtils(MV_MAP, 1, null, null, URL, DRIVER, "jdbc/j12");
+        MultiValueUtils mv = new MultiValueUtils(MV_MAP, 1, null, null, URL, DRIVER, "jdbc/multivalue");
         for (String where : new String[] {"colors = 'red'", "colors <MVALL> ('red','blue')", "colors IN ('blue')"}) {
-            Enumeration a = sql.convertSQLtoMultiValue("SELECT J12USER.ID FROM J12USER WHERE " + where + " ORDER BY 1");
-            Enumeration b = mv.convertSQLtoMultiValue("SELECT J12USER.ID FROM J12USER WHERE " + where + " ORDER BY 1");
+            Enumeration a = sql.convertSQLtoMultiValue("SELECT MVUSER.ID FROM MVUSER WHERE " + where + " ORDER BY 1");
+            Enumeration b = mv.convertSQLtoMultiValue("SELECT MVUSER.ID FROM MVUSER WHERE " + where + " ORDER BY 1");
             String converted = (String) a.nextElement();
-            assertEquals(List.of("J12USER", "J12COLOR"), Collections.list(a));
+            assertEquals(List.of("MVUSER", "MVCOLOR"), Collections.list(a));
             assertEquals(where.equals("colors = 'red'") ? List.of("u1", "u2") : List.of("u1"), rows(converted), converted);
             assertEquals(rows(converted), rows((String) b.nextElement()));
         }
         // a property at the very start, and one with nothing to compare against
-        assertEquals(List.of("u1", "u2"), rows("SELECT J12USER.ID FROM J12USER WHERE " + sql.convertSQLtoMultiValue("colors = 'red'").nextElement() + " ORDER BY 1"));
-        assertEquals(List.of("u1", "u2"), rows("SELECT J12USER.ID FROM J12USER WHERE " + mv.convertSQLtoMultiValue("colors = 'red'").nextElement() + " ORDER BY 1"));
-        String last = "SELECT J12USER.ID FROM J12USER ORDER BY colors";
+        assertEquals(List.of("u1", "u2"), rows("SELECT MVUSER.ID FROM MVUSER WHERE " + sql.convertSQLtoMultiValue("colors = 'red'").nextElement() + " ORDER BY 1"));
+        assertEquals(List.of("u1", "u2"), rows("SELECT MVUSER.ID FROM MVUSER WHERE " + mv.convertSQLtoMultiValue("colors = 'red'").nextElement() + " ORDER BY 1"));
+        String last = "SELECT MVUSER.ID FROM MVUSER ORDER BY colors";
         assertEquals(last, sql.convertSQLtoMultiValue(last).nextElement());
         assertEquals(last, mv.convertSQLtoMultiValue(last).nextElement());
-        Enumeration single = sql.convertSQLtoMultiValue("SELECT J12USER.ID FROM J12USER, J12NICK WHERE J12USER.ID = J12NICK.USERID AND nick = 'king'");
+        Enumeration single = sql.convertSQLtoMultiValue("SELECT MVUSER.ID FROM MVUSER, MVNICK WHERE MVUSER.ID = MVNICK.USERID AND nick = 'king'");
         assertEquals(List.of("u1"), rows((String) single.nextElement()));
     }
 }

@@ -33,7 +33,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J2: select-content rules on the example content (news-1..4, offer-1..3, event-1..3, users). */
+/** Select-content rules on the example content (news-1..4, offer-1..3, event-1..3, users). */
 class PznXMLActionInterpreterTest {
 
     @BeforeAll
@@ -48,7 +48,7 @@ class PznXMLActionInterpreterTest {
     /** Fires a select rule given as its inner XML on the collection Content. */
     private static String fire(String select) throws Exception {
         PznXMLActionInterpreter rule = new PznXMLActionInterpreter();
-        rule.init("J2Inline", "<rule><select resourceCollection=\"Content\">" + select + "</select></rule>");
+        rule.init("InlineSelect", "<rule><select resourceCollection=\"Content\">" + select + "</select></rule>");
         Map props = new HashMap();
         props.put("ibmpersonalization:ruleExecutor", new RuleExecutorRuntime());
         return ids((Object[]) rule.fire(PersonalizationContext.getRequestContext(FakeRequest.create(Map.of())), props));
@@ -72,14 +72,14 @@ class PznXMLActionInterpreterTest {
     private static final String BY_TITLE = "<orderStatements orderType=\"sort\"><sortStatement propertyName=\"title\" sortOrder=\"ascending\"/></orderStatements>";
 
     private static String spot(String rule, HttpServletRequest request) throws Throwable {
-        ContentSpot spot = new ContentSpot("J2", request);
+        ContentSpot spot = new ContentSpot("Select", request);
         spot.setRuleName(rule);
         return ids(spot.getRuleContent());
     }
 
     @Test
     void ruleRunsFromTheExampleWithARequestParameter() throws Exception {
-        assertEquals("news-4 | Garden furniture\nnews-1 | Spring sale starts\n", ExamplePages.get("/rule/J2Search?q=sale"));
+        assertEquals("news-4 | Garden furniture\nnews-1 | Spring sale starts\n", ExamplePages.get("/rule/Search?q=sale"));
     }
 
     @Test
@@ -126,17 +126,17 @@ class PznXMLActionInterpreterTest {
 
     @Test
     void valuesComeFromTheRequestTheSessionTheDateAndTheUser() throws Throwable {
-        assertEquals("news-2", spot("J2Search", FakeRequest.create(Map.of(), "q", "golf")));
-        assertEquals("news-4", spot("J2Interest", FakeRequest.create(Map.of("interest", "home"))));
-        assertEquals("event-1", spot("J2Current", FakeRequest.create(Map.of())));
+        assertEquals("news-2", spot("Search", FakeRequest.create(Map.of(), "q", "golf")));
+        assertEquals("news-4", spot("Interest", FakeRequest.create(Map.of("interest", "home"))));
+        assertEquals("event-1", spot("CurrentEvents", FakeRequest.create(Map.of())));
         HttpServletRequest bob = FakeRequest.create(Map.of());
         bob.setAttribute("pzn.userName", "bob");
-        assertEquals("offer-2", spot("J2ForUser", bob));
+        assertEquals("offer-2", spot("OffersForUser", bob));
     }
 
     @Test
     void collectionParamsAdditionalQueryRuleReferenceAndDebugQuery() throws Throwable {
-        assertEquals("offer-1,offer-3", spot("J2MemberOffers", FakeRequest.create(Map.of())));
+        assertEquals("offer-1,offer-3", spot("MemberOffers", FakeRequest.create(Map.of())));
 
         SelectQuery additional = new SelectQuery();
         additional.setPredicate(new Condition(new Attribute("configField2"), new Operator("<>"), new Value("0", Types.VARCHAR)));
@@ -147,14 +147,14 @@ class PznXMLActionInterpreterTest {
         byTitleDown.addOrderByExpression(titleDown);
         additional.setOrderBy(byTitleDown);
         additional.setLimit(new Limit(1));
-        ContentSpot narrowed = new ContentSpot("J2", FakeRequest.create(Map.of()));
-        narrowed.setRuleName("J1AllOffers");
+        ContentSpot narrowed = new ContentSpot("Select", FakeRequest.create(Map.of()));
+        narrowed.setRuleName("AllOffers");
         narrowed.setAdditionalQueryParameters(additional);
         assertEquals("offer-3", ids(narrowed.getRuleContent()));
 
-        assertEquals("news-3", spot("J2GermanSport", FakeRequest.create(Map.of())));
+        assertEquals("news-3", spot("GermanSport", FakeRequest.create(Map.of())));
         HttpServletRequest debug = FakeRequest.create(Map.of());
         debug.setAttribute("ibmpersonalization:debug:query", "true");
-        assertEquals(" WHERE ( language IN ('de','fr') AND ( type = 'news' AND configField1 = 'sport' ) ) ORDER BY title ASC", spot("J2GermanSport", debug));
+        assertEquals(" WHERE ( language IN ('de','fr') AND ( type = 'news' AND configField1 = 'sport' ) ) ORDER BY title ASC", spot("GermanSport", debug));
     }
 }

@@ -12,7 +12,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
-/** J3: profiler rules and the profile tests, through the example page and a portlet caller. */
+/** Profiler rules and the profile tests, through the example page and a portlet caller. */
 class PznXMLProfilerInterpreterTest {
 
     /** The page with a browser's User-Agent header. */
@@ -28,25 +28,25 @@ class PznXMLProfilerInterpreterTest {
             + "# profiles [Member, German, Shopper, Firefox, ThisCentury] first Member"
             + " classifications [Member, German, Shopper, Firefox, ThisCentury]\n"
             + "# trigger: as true all true any true\n# manager: as true all true any true\n",
-            get("/rule/J3Visitor?user=alice&lang=de&session.cart=shoes&profiledAs=Member,German", "Mozilla/5.0 Firefox/120.0"));
+            get("/rule/Visitor?user=alice&lang=de&session.cart=shoes&profiledAs=Member,German", "Mozilla/5.0 Firefox/120.0"));
         assertEquals("ThisCentury\n# profiles [ThisCentury] first ThisCentury classifications [ThisCentury]\n"
             + "# trigger: as false all false any true\n# manager: as false all false any true\n",
-            get("/rule/J3Visitor?user=carol&lang=en&session.cart=&profiledAs=Member,ThisCentury", "Java"));
+            get("/rule/Visitor?user=carol&lang=en&session.cart=&profiledAs=Member,ThisCentury", "Java"));
     }
 
     @Test
     void comparesSingleValuesAndListsWithinAndOrGroups() throws Exception {
-        assertEquals("GT\nGE\nEQ\nGEList\nLEList\nInList\nAndOr\n", ExamplePages.get("/rule/J3Compare?n=5"));
-        assertEquals("LT\nLE\nNE\nLTList\nLEList\nOrAnd\n", ExamplePages.get("/rule/J3Compare?n=2"));
-        assertEquals("GT\nGE\nNE\nGTList\nGEList\n", ExamplePages.get("/rule/J3Compare?n=8"));
+        assertEquals("GT\nGE\nEQ\nGEList\nLEList\nInList\nAndOr\n", ExamplePages.get("/rule/Compare?n=5"));
+        assertEquals("LT\nLE\nNE\nLTList\nLEList\nOrAnd\n", ExamplePages.get("/rule/Compare?n=2"));
+        assertEquals("GT\nGE\nNE\nGTList\nGEList\n", ExamplePages.get("/rule/Compare?n=8"));
     }
 
     @Test
     void findsTheUserThroughTheTranslatorAndFallsBackToOtherwise() throws Exception {
-        assertEquals("Gold\n", ExamplePages.get("/rule/J3Member?user=alice"));
-        assertEquals("Silver\n", ExamplePages.get("/rule/J3Member?user=uid%3Dbob%2Cou%3Dpeople"));
-        assertEquals("Guest\n", ExamplePages.get("/rule/J3Member?user=carol"));
-        assertEquals("Guest\n", ExamplePages.get("/rule/J3Member"));
+        assertEquals("Gold\n", ExamplePages.get("/rule/MemberLevel?user=alice"));
+        assertEquals("Silver\n", ExamplePages.get("/rule/MemberLevel?user=uid%3Dbob%2Cou%3Dpeople"));
+        assertEquals("Guest\n", ExamplePages.get("/rule/MemberLevel?user=carol"));
+        assertEquals("Guest\n", ExamplePages.get("/rule/MemberLevel"));
     }
 
     @Test
@@ -55,7 +55,7 @@ class PznXMLProfilerInterpreterTest {
         PznPortletRequestObjectImplementor portlet = new PznPortletRequestObjectImplementor("bob");
         portlet.setPortletSetting("theme", "dark");
         ContentSpot spot = new ContentSpot();
-        spot.setRuleName("J3Portlet");
+        spot.setRuleName("PortletProfile");
         spot.setRequest(portlet);
         assertArrayEquals(new String[] {"Dark", "Member"}, spot.getProfiles());
     }

@@ -14,7 +14,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import org.junit.jupiter.api.Test;
 
-/** J8: recommendation rules of the example (data: example/recommendations.properties). */
+/** Recommendation rules of the example (data: example/recommendations.properties). */
 class PznXMLRecommendationInterpreterTest {
 
     @Test
@@ -23,7 +23,7 @@ class PznXMLRecommendationInterpreterTest {
         PznRequestObjectImplementor request = new PznRequestObjectImplementor();
         request.setRequestAttribute("pzn.userName", "alice");
         ContentSpot spot = new ContentSpot();
-        spot.setRuleName("J8Recommended");
+        spot.setRuleName("Recommended");
         spot.setRequest(request);
         spot.setShowError(true);
         Object[] results = spot.getRuleResults();
@@ -41,7 +41,7 @@ class PznXMLRecommendationInterpreterTest {
         assertEquals(3.8, ((WpcpmetadataGen) results[2]).get("ibmpersonalization:dyn.lm.score"));
 
         assertEquals("offer-3 | Welcome offer\nnews-4 | Garden furniture\noffer-1 | Gold member discount\n"
-            + "# campaign: Standard\n", ExamplePages.get("/spot/J8ForYou?user=carol"));
+            + "# campaign: Standard\n", ExamplePages.get("/spot/ForYou?user=carol"));
     }
 
     @Test
@@ -55,14 +55,14 @@ class PznXMLRecommendationInterpreterTest {
         Logger log = Logger.getLogger("com.ibm.websphere.personalization");
         log.addHandler(handler);
         try {
-            assertEquals("", ExamplePages.get("/rule/J8Recommended"));
-            assertEquals("", ExamplePages.get("/rule/J8Recommended?user=dave"));
+            assertEquals("", ExamplePages.get("/rule/Recommended"));
+            assertEquals("", ExamplePages.get("/rule/Recommended?user=dave"));
         } finally {
             log.removeHandler(handler);
         }
         assertEquals(List.of(), errors);
         // include only what AllNews selects: alice's news, best first, no offers
         assertEquals("news-2 | New golf clubs\nnews-3 | Tennis season opens\nnews-1 | Spring sale starts\n",
-            ExamplePages.get("/rule/J8RecommendedNews?user=alice"));
+            ExamplePages.get("/rule/RecommendedNews?user=alice"));
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
-/** J5: update rules, through the example page and through a caller's own request object. */
+/** Update rules, through the example page and through a caller's own request object. */
 class PznXMLUpdateInterpreterTest {
 
     /** The visitor dave as the metadata table holds him. */
@@ -34,10 +34,10 @@ class PznXMLUpdateInterpreterTest {
     @Test
     void updatesTheUserAndSyncsItToTheTable() throws Exception {
         int upgrades = Integer.parseInt(dave().getConfigField2());
-        assertEquals("", ExamplePages.get("/rule/J5Upgrade?user=dave&level=gold"));
+        assertEquals("", ExamplePages.get("/rule/Upgrade?user=dave&level=gold"));
         assertEquals("gold", dave().getConfigField1());
         assertEquals(String.valueOf(upgrades + 1), dave().getConfigField2());
-        assertEquals("Gold\n", ExamplePages.get("/rule/J3Member?user=dave"));
+        assertEquals("Gold\n", ExamplePages.get("/rule/MemberLevel?user=dave"));
     }
 
     @Test
@@ -47,7 +47,7 @@ class PznXMLUpdateInterpreterTest {
         request.setRequestAttribute("pzn.userName", "dave");
         request.setRequestAttribute("ibmpzn.previewPortal", "");
         request.setRequestParameter("level", "platinum");
-        fire("J5Upgrade", request);
+        fire("Upgrade", request);
         assertEquals(before.getConfigField1(), dave().getConfigField1());
         assertEquals(before.getConfigField2(), dave().getConfigField2());
     }
@@ -65,7 +65,7 @@ class PznXMLUpdateInterpreterTest {
         request.setSessionAttribute("stock", "10");
         request.setRequestAttribute("price", Double.valueOf(1.5));
         request.setSessionAttribute("share", Integer.valueOf(9));
-        fire("J5Session", request);
+        fire("SessionUpdates", request);
         assertEquals("Ann", request.getSessionAttribute("name"));
         assertEquals("Hi!", request.getSessionAttribute("greeting"));
         assertEquals("Dr. Smith", request.getRequestAttribute("title"));
@@ -77,7 +77,7 @@ class PznXMLUpdateInterpreterTest {
         assertEquals(Integer.valueOf(4), request.getSessionAttribute("share"));
 
         request.setSessionAttribute("share", Double.valueOf(7));
-        fire("J5Session", request);
+        fire("SessionUpdates", request);
         assertEquals(Double.valueOf(3.5), request.getSessionAttribute("share")); // a Double keeps its fraction
         assertEquals(Integer.valueOf(9), new PznXMLUpdateInterpreter().performDivideBy(Integer.valueOf(9), Integer.valueOf(0), null)); // by zero: unchanged
     }

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
-/** J13: resource beans to XML and back, bean updates from request values, XPath dates, the DOM parser. */
+/** Resource beans to XML and back, bean updates from request values, XPath dates, the DOM parser. */
 class XmlUtilitiesTest {
 
     public static class Item implements Resource {
@@ -123,7 +123,7 @@ class XmlUtilitiesTest {
 
     @Test
     void parsesWithDtdsFromTheClassLoaderAndEntitiesFromTheGivenFolder(@TempDir Path dir) throws Exception {
-        Path dtd = dir.resolve("classes/com/ibm/websphere/personalization/xml/dtd/j13.dtd");
+        Path dtd = dir.resolve("classes/com/ibm/websphere/personalization/xml/dtd/test.dtd");
         Files.createDirectories(dtd.getParent());
         Files.writeString(dtd, "<!ELEMENT rule (#PCDATA)><!ATTLIST rule kind CDATA \"from-dtd\"><!ENTITY greeting \"hello\">");
         Files.writeString(dir.resolve("part.txt"), "from the folder");
@@ -131,7 +131,7 @@ class XmlUtilitiesTest {
 
         PznDOMParser parser = new PznDOMParser(null);
         parser.setEntityResolver(new DTDClassLoaderEntityResolver(loader));
-        parser.parse(new InputSource(new StringReader("<!DOCTYPE rule SYSTEM \"file:/nowhere/dtds/j13.dtd\"><rule>&greeting;</rule>")));
+        parser.parse(new InputSource(new StringReader("<!DOCTYPE rule SYSTEM \"file:/nowhere/dtds/test.dtd\"><rule>&greeting;</rule>")));
         Element rule = parser.getDocument().getDocumentElement();
         assertEquals("from-dtd", rule.getAttribute("kind"));
         assertEquals("hello", rule.getTextContent());

@@ -18,7 +18,7 @@ import java.util.*;
 import javax.servlet.http.HttpServletRequest;
 import org.junit.jupiter.api.*;
 
-/** J10: the resource API over the example's Content collection, and the caches behind it. */
+/** The resource API over the example's Content collection, and the caches behind it. */
 class ResourceApiTest {
 
     /** The example repository, counting the reads that a cache should spare. */
@@ -32,7 +32,7 @@ class ResourceApiTest {
         public Campaign[] findCampaigns(String state, Date from, Date to, RequestContext r) throws PersonalizationException {
             campaigns++; return super.findCampaigns(state, from, to, r); }
         public RuleMapping[] findRuleMappings(String a, String b, Date from, Date to, RequestContext r) throws PersonalizationException {
-            if (down) throw new PersonalizationException("J10 repository down");
+            if (down) throw new PersonalizationException("repository down");
             return super.findRuleMappings(a, b, from, to, r); }
     }
 
@@ -73,23 +73,23 @@ class ResourceApiTest {
     @Test
     void managerChangesInvalidateTheCachedResource() throws Exception {
         ResourceManagerWrapper manager = ResourceCollectionRegistry.getResourceCollection("Content", ctx).getResourceManager(ctx);
-        String key = FindByIdCacheIdGenerator.getId("Content", "j10-1");
-        WpcpmetadataGen item = new WpcpmetadataGen("j10-1");
-        item.setTitle("J10 first"); item.setType("j10"); item.setProjectID("example"); item.setWorkspace("live"); item.setResourceCollection("Content");
+        String key = FindByIdCacheIdGenerator.getId("Content", "added-1");
+        WpcpmetadataGen item = new WpcpmetadataGen("added-1");
+        item.setTitle("Added first"); item.setType("added"); item.setProjectID("example"); item.setWorkspace("live"); item.setResourceCollection("Content");
         manager.add(item, ctx);
         try {
-            assertEquals("J10 first", ((WpcpmetadataGen) RuntimeUtils.findById("Content", "j10-1", ctx)).getTitle());
+            assertEquals("Added first", ((WpcpmetadataGen) RuntimeUtils.findById("Content", "added-1", ctx)).getTitle());
             assertNotNull(cached("Content", key));
-            item.setTitle("J10 second");
+            item.setTitle("Added second");
             manager.sync(item, ctx);
             assertNull(cached("Content", key));
-            assertEquals("J10 second", ((WpcpmetadataGen) RuntimeUtils.findById("Content", "j10-1", ctx)).getTitle());
-            manager.getForUpdate("j10-1", (ResourceContext) null); // the metadata manager has no getForUpdate: null
+            assertEquals("Added second", ((WpcpmetadataGen) RuntimeUtils.findById("Content", "added-1", ctx)).getTitle());
+            manager.getForUpdate("added-1", (ResourceContext) null); // the metadata manager has no getForUpdate: null
             assertNull(cached("Content", key));
         } finally {
             manager.delete(item, ctx);
         }
-        assertNull(RuntimeUtils.findById("Content", "j10-1", ctx));
+        assertNull(RuntimeUtils.findById("Content", "added-1", ctx));
     }
 
     @Test
@@ -101,7 +101,7 @@ class ResourceApiTest {
         ApplicationObjectRegistry.getApplicationObjectByPath("Date", ctx);
         ApplicationObjectRegistry.getApplicationObjectByKey("Request", ctx);
         assertEquals(reads, repository.applicationObjects);
-        assertNull(ApplicationObjectRegistry.getApplicationObjectByPath("J10None", ctx));
+        assertNull(ApplicationObjectRegistry.getApplicationObjectByPath("NoSuchObject", ctx));
 
         // getAllCollections preloads every collection under the key that the lookups read
         CacheManager.invalidate();
@@ -118,6 +118,6 @@ class ResourceApiTest {
         assertEquals(1, repository.campaigns);
 
         repository.down = true;
-        assertEquals(List.of(), finder.findRuleMappingsBySpotAndTime("", "J10none", "J10none", now, ctx));
+        assertEquals(List.of(), finder.findRuleMappingsBySpotAndTime("", "NoSuchSpot", "NoSuchSpot", now, ctx));
     }
 }

@@ -32,8 +32,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6 e-mail rule and dispatch, J7 scheduled event: GreenMail is the SMTP server on 127.0.0.1 and
- * the example server is the content server that renders each body (spot J6News, personalized for
+ * E-mail rule and dispatch, scheduled event: GreenMail is the SMTP server on 127.0.0.1 and
+ * the example server is the content server that renders each body (spot MailNews, personalized for
  * pzn.emailRecipient).
  */
 class EmailEventTest {
@@ -63,7 +63,7 @@ class EmailEventTest {
 
     @Test
     void eventSendsOneMailPerUserPersonalizedForTheRecipient() throws Exception {
-        assertEquals("event J7Newsletter ran\n", ExamplePages.get("/event/J7Newsletter"));
+        assertEquals("event Newsletter ran\n", ExamplePages.get("/event/Newsletter"));
         assertTrue(smtp.waitForIncomingEmail(5000, 3));
         Map bodies = new HashMap();
         for (MimeMessage m : smtp.getReceivedMessages()) {
@@ -83,7 +83,7 @@ class EmailEventTest {
 
     @Test
     void ccAndBccReceiveTheMailButOnlyCcIsShown() throws Exception {
-        assertEquals("J6MailCopies:bob\n", ExamplePages.get("/rule/J6MailCopies?user=bob"));
+        assertEquals("MailCopies:bob\n", ExamplePages.get("/rule/MailCopies?user=bob"));
         assertTrue(smtp.waitForIncomingEmail(5000, 3));
         for (String address : new String[] {"bob@example.test", "desk@example.test", "archive@example.test"}) {
             assertEquals(1, smtp.getManagers().getImapHostManager()
@@ -101,7 +101,7 @@ class EmailEventTest {
         PznPortletRequestObjectImplementor request = new PznPortletRequestObjectImplementor("bob");
         request.setSessionAttribute("ibmpzn.previewPortal", "true");
         ContentSpot spot = new ContentSpot();
-        spot.setRuleName("J6MailCopies");
+        spot.setRuleName("MailCopies");
         spot.setRequest(request);
         spot.setShowError(true);
         EmailRequest mail = (EmailRequest) spot.getRuleResults()[0];
@@ -114,10 +114,10 @@ class EmailEventTest {
     void unreachableMailHostReportsItsError() throws Exception {
         ContentSpot spot = new ContentSpot();
         spot.setRequest(new PznPortletRequestObjectImplementor("alice"));
-        EmailRequest mail = EmailRequest.getEmailRequest("J6Mail", "alice", spot.getContext());
+        EmailRequest mail = EmailRequest.getEmailRequest("Mail", "alice", spot.getContext());
         mail.addRecipient("alice@example.test", EmailRequest.to);
         mail.setFrom("news@example.test");
-        mail.setBodyURL("/spot/J6News");
+        mail.setBodyURL("/spot/MailNews");
         smtp.stop();
         PersonalizationException e = assertThrows(PersonalizationException.class, mail::send);
         assertInstanceOf(MessagingException.class, e.getCause());

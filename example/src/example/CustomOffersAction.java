@@ -10,10 +10,10 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The example's own custom Java rule (rule J9Offers: customImpl="example.J9OffersAction"): the
+ * The example's own custom Java rule (rule CustomOffers: customImpl="example.CustomOffersAction"): the
  * offers of the content table, cheapest first (configField2 holds the price).
  */
-public class J9OffersAction implements ICustomAction {
+public class CustomOffersAction implements ICustomAction {
 
     private String type;
 
