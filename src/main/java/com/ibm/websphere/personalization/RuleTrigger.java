@@ -434,9 +434,9 @@ public class RuleTrigger implements Serializable {
   	}
     if ( content == null   ) throw new ArrayIndexOutOfBoundsException();
     if (log.isEntryExitEnabled()) {
-    	log.exiting(RuleTrigger.class.getName(), "getClassification", ((Object[]) content)[i]); 
+    	log.exiting(RuleTrigger.class.getName(), "getClassification", content[i]); 
     }
-    return (String)((Object[]) content)[i]; 
+    return (String)content[i]; 
   }		
   
   /** returns a classificatios[i] for getClassifications() ie. ["low ", "very low"] */
@@ -451,11 +451,11 @@ public class RuleTrigger implements Serializable {
     	if ( content == null   ) trigger();
   	}  catch ( Throwable t ) {
   	}
-  	if ( content != null   && content.getClass().isArray() && ((Object[])  content).length > 0 &&
-  			((((Object[]) content)[0] instanceof String)) )  {
-  		ret = new String[((Object[]) content).length];
-  		for (int i=0; i<((Object[]) content).length; i++) {
-  			ret[i]= (String)((Object[]) content)[i]; 
+  	if ( content != null   && content.getClass().isArray() && content.length > 0 &&
+  			((content[0] instanceof String)) )  {
+  		ret = new String[content.length];
+  		for (int i=0; i<content.length; i++) {
+  			ret[i]= (String)content[i]; 
   		}
   	}  	
     if (log.isEntryExitEnabled()) {
@@ -474,7 +474,7 @@ public class RuleTrigger implements Serializable {
     if ( content == null  ) throw new ArrayIndexOutOfBoundsException();
     // An index at or past the length returns "" instead of throwing. A negative index still throws
     // from the array access.
-    if ( ((Object[]) content).length > i  && (((Object[]) content)[i] instanceof String) ) ret=  (String)((Object[]) content)[i]; 
+    if ( content.length > i  && (content[i] instanceof String) ) ret=  (String)content[i]; 
   	if (log.isEntryExitEnabled()) {
     	log.exiting(RuleTrigger.class.getName(), "getProfile", ret); 
   	}
@@ -495,11 +495,11 @@ public class RuleTrigger implements Serializable {
 		if (content == null)
 			trigger();
 		if (content != null && ((content.getClass()).isArray())
-				&& ((Object[]) content).length > 0
-				&& (((Object[]) content)[0] instanceof String)) {
-			ret = new String[((Object[]) content).length];
-			for (int i = 0; i < ((Object[]) content).length; i++) {
-				ret[i] = (String) ((Object[]) content)[i];
+				&& content.length > 0
+				&& (content[0] instanceof String)) {
+			ret = new String[content.length];
+			for (int i = 0; i < content.length; i++) {
+				ret[i] = (String) content[i];
 			}
 		}
 		if (log.isEntryExitEnabled()) {
@@ -806,9 +806,9 @@ public class RuleTrigger implements Serializable {
     // checked against the request date, so it stays until resetContext or a scope change.
     if ((!requestContext.isPreviewMode()) &&
         sessionEntry != null && 
-        ((ScopedCampaignList)sessionEntry).getScopeId().
+        sessionEntry.getScopeId().
         equals(getScopeId())) {
-      campaigns = ((ScopedCampaignList)sessionEntry).getCampaigns();
+      campaigns = sessionEntry.getCampaigns();
     }
     if (campaigns == null) {
       try {
@@ -963,11 +963,11 @@ public class RuleTrigger implements Serializable {
       trigger();
     // Only the first element's type is checked, and every element is then cast to String.
     if (content != null && content.getClass().isArray()
-        && ((Object[]) content).length > 0
-        && (((Object[]) content)[0] instanceof String)) {
-      for (int i = 0; i < ((Object[]) content).length; i++) {
+        && content.length > 0
+        && (content[0] instanceof String)) {
+      for (int i = 0; i < content.length; i++) {
         // makes a string compare for a match in any strings
-        if (((String) ((Object[]) content)[i]).equals(aProfile)) {
+        if (((String) content[i]).equals(aProfile)) {
           ret = true;
         }
       }
@@ -995,7 +995,7 @@ public class RuleTrigger implements Serializable {
 			exitloop:
 					for (int j = 0; j < aProfiles.length; j++) {
 						// makes a string compare for a match in any strings
-						if (!Arrays.asList((Object[]) content).contains(aProfiles[j])) {
+						if (!Arrays.asList(content).contains(aProfiles[j])) {
 							ret = false;
 							break exitloop;
 						}
@@ -1019,15 +1019,15 @@ public class RuleTrigger implements Serializable {
 			trigger();
 		// A null or empty aProfiles, or an empty result, leaves ret false.
 		if (content != null && content.getClass().isArray()
-				&& ((Object[]) content).length > 0
-				&& (((Object[]) content)[0] instanceof String)
+				&& content.length > 0
+				&& (content[0] instanceof String)
 				&& (aProfiles != null)
 				&& (aProfiles.length > 0)) {
 			exitloop:
-				for (int i = 0; i < ((Object[]) content).length; i++) {
+				for (int i = 0; i < content.length; i++) {
 					for (int j = 0; j < aProfiles.length; j++) {
 						// makes a string compare for a match in any strings
-						if (((String) ((Object[]) content)[i]).equals(aProfiles[j])) {
+						if (((String) content[i]).equals(aProfiles[j])) {
 							ret = true;
 							break exitloop;
 						}

@@ -652,7 +652,7 @@ public class PersonalizationContext implements RequestContext {
 					}
 					previewState =
 						previewSvc.getPreviewState(
-							(PersonalizationContext) this,
+							this,
 							cookie.getValue());
 				}
 			} catch (ServiceException e) {

@@ -372,7 +372,7 @@ public abstract class AbstractSqlMultiTableUtils implements IMultiValueUtils, Se
 	}
 	protected String[][] getAssociationTablePropertyColumns(int x) {
 		// Null for single-column rows. isAMulticolumnMultiValue depends on that.
-		return (String[][]) (String[][]) associationTablePropertyMap.get(new Integer(x));
+		return (String[][]) associationTablePropertyMap.get(new Integer(x));
 	}
 	/**
 	 * Copies String entries. A non-String at position 3 goes into associationTablePropertyMap
@@ -385,7 +385,7 @@ public abstract class AbstractSqlMultiTableUtils implements IMultiValueUtils, Se
 		//  any arrays will be left as an array
 		// this Map is ONLY supposed to contain mapping 
 		associationTablePropertyMap = new HashMap();
-		Object temp[][] = (Object [][]) columnTableMapObject;
+		Object temp[][] = columnTableMapObject;
 		String outerValue[][] = new String[columnTableMapObject.length][];
 		for (int outerLoop=0; outerLoop<columnTableMapObject.length; outerLoop++) {
 			String [] innerValue = new String[temp[outerLoop].length];

@@ -333,11 +333,11 @@ public class PznXMLBindingInterpreter extends PznXMLInterpreter{
                 if (lElement.getTagName().equals("profiles"))
                 {
                     if (log.isDebugEnabled())
-                       log.debug("evaluateBindingsElement", "profile", ((Element) lElement).getAttribute("name"));
+                       log.debug("evaluateBindingsElement", "profile", lElement.getAttribute("name"));
                     // A profiles element that does not match returns true at once. Later children
                     // of this binding, including its actions, are skipped, and the caller's
                     // executeOtherwise is left as it was.
-                    if (!evaluateProfilesElement((Element) lElement, profileSet, ctx))
+                    if (!evaluateProfilesElement(lElement, profileSet, ctx))
                     {
                         if (log.isDebugEnabled())
                             log.debug("evaluateBindingsElement", "not executing the actions");
@@ -353,7 +353,7 @@ public class PznXMLBindingInterpreter extends PznXMLInterpreter{
     
                     // Unlike alwaysActions, binding actions may nest a whole profiler or
                     // inlineProfiler, and its results are merged into the same set.
-                    for (Element actionElement = (Element)((Element) lElement).getFirstChild();
+                    for (Element actionElement = (Element)lElement.getFirstChild();
                         actionElement != null;
                         actionElement = (Element)(actionElement.getNextSibling()))
                     {
@@ -370,9 +370,9 @@ public class PznXMLBindingInterpreter extends PznXMLInterpreter{
                                 RuleTrigger.addContentResourceCollectionName(RuleTrigger.getContentResourceCollectionName(actionElement.getAttribute("name"), ctx), getRuleName(), ctx);
                             }
                             else if (actionElement.getTagName().equals("profiler"))
-                                addToBindingResults(evaluateProfilerElement((Element)actionElement, profileMap, propertyMap,ctx), vect);
+                                addToBindingResults(evaluateProfilerElement(actionElement, profileMap, propertyMap,ctx), vect);
                             else if (actionElement.getTagName().equals("inlineProfiler"))
-                                addToBindingResults(evaluateInlineProfilerElement((Element)actionElement, profileMap, propertyMap,ctx), vect);
+                                addToBindingResults(evaluateInlineProfilerElement(actionElement, profileMap, propertyMap,ctx), vect);
                             }
                         catch (Exception ex)
                         {
@@ -666,7 +666,7 @@ public class PznXMLBindingInterpreter extends PznXMLInterpreter{
             {
                 if (lElement.getTagName().equals("operation"))
                 {
-                    operator = ((Element) lElement).getAttribute("operation");
+                    operator = lElement.getAttribute("operation");
                 }
                 else if (lElement.getTagName().equals("operands"))
                 {
@@ -675,16 +675,16 @@ public class PznXMLBindingInterpreter extends PznXMLInterpreter{
                     // C the compared value is the Vector [A, B, C]. If the first value is itself a
                     // Collection, later values are added into that collection.
                     if (operands == null)
-                        operands = handleOperands((Element) lElement, ruleMap, ctx);
+                        operands = handleOperands(lElement, ruleMap, ctx);
                     else if (!(operands instanceof Collection))
                     {
                         Vector opVect = new Vector();
                         opVect.add(operands);
-                        opVect.add(handleOperands((Element) lElement, ruleMap, ctx));
+                        opVect.add(handleOperands(lElement, ruleMap, ctx));
                         operands = new Vector(opVect);
                     }
                     else
-                        ((Collection) operands).add(handleOperands((Element) lElement, ruleMap, ctx));
+                        ((Collection) operands).add(handleOperands(lElement, ruleMap, ctx));
                 }
                 else if (lElement.getTagName().equals("actions"))
                 {
@@ -715,9 +715,9 @@ public class PznXMLBindingInterpreter extends PznXMLInterpreter{
                                     RuleTrigger.addContentResourceCollectionName(RuleTrigger.getContentResourceCollectionName(actionElement.getAttribute("name"), ctx), getRuleName(), ctx);
                                 }
                                 else if (actionElement.getTagName().equals("profiler"))
-                                    addToBindingResults(evaluateProfilerElement((Element)actionElement, ruleMap, propertyMap, ctx), bindingvect);
+                                    addToBindingResults(evaluateProfilerElement(actionElement, ruleMap, propertyMap, ctx), bindingvect);
                                 else if (actionElement.getTagName().equals("inlineProfiler"))
-                                    addToBindingResults(evaluateInlineProfilerElement((Element)actionElement, ruleMap, propertyMap, ctx), bindingvect);
+                                    addToBindingResults(evaluateInlineProfilerElement(actionElement, ruleMap, propertyMap, ctx), bindingvect);
                             }
                             catch (Exception ex)
                             {
@@ -819,7 +819,7 @@ public class PznXMLBindingInterpreter extends PznXMLInterpreter{
         
         // handles the order statements
         try{
-            String orderType = ((Element) orderStatementElement).getAttribute("orderType");
+            String orderType = orderStatementElement.getAttribute("orderType");
             PznOrderComparator comparator;
             String methodName; 
             String methodAscDesc;
@@ -838,8 +838,8 @@ public class PznXMLBindingInterpreter extends PznXMLInterpreter{
                 {
                 	// Spaces are removed from the property name, so "last Name" becomes
                 	// "lastName".
-                	methodName = removeMethodSpaces(((Element) orderElement).getAttribute("propertyName"));
-                    methodAscDesc = ((Element) orderElement).getAttribute("sortOrder");
+                	methodName = removeMethodSpaces(orderElement.getAttribute("propertyName"));
+                    methodAscDesc = orderElement.getAttribute("sortOrder");
                     // A condition needs both propertyName and sortOrder. An entry missing either
                     // is skipped rather than failing the sort.
                     if (!methodAscDesc.equals("") && !methodName.equals(""))

@@ -60,8 +60,8 @@ public class PznXMLEmailInterpreter extends PznXMLInterpreter {
         
         // All attributes are applied before send, so a failed address stops the mail only if
         // handleException throws.
-        setEmailRequestAttributes(parms, (EmailRequest) er, (Map)contextParams, context);
-        ((EmailRequest) er).send();
+        setEmailRequestAttributes(parms, er, contextParams, context);
+        er.send();
      
         if (log.isDebugEnabled())
             log.debug(

@@ -2791,7 +2791,7 @@ public abstract class PznXMLInterpreter implements PznRuleInterpreter, XMLConsta
             }
             else
             {
-                leftSide = (Object[]) list;
+                leftSide = list;
             }
         }
         if (rightSide != null && (rightSide instanceof Collection || rightSide.getClass().isArray()))
@@ -2832,7 +2832,7 @@ public abstract class PznXMLInterpreter implements PznRuleInterpreter, XMLConsta
             }
             else
             {
-                rightSide = (Object[]) list;
+                rightSide = list;
             }
         }
 

@@ -38,7 +38,7 @@ public class PznXMLRecommendationInterpreter extends PznXMLActionInterpreter
 {
 	static final private String COPYRIGHT = "Licensed Materials - Property of IBM, 5724-E76 and 5724-E77, (C) Copyright IBM Corp. 2001, 2004 - All Rights reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with IBM Corp.";
 
-  private static final Logger log = (Logger) LogFactory.getLog(PznXMLRecommendationInterpreter.class);
+  private static final Logger log = LogFactory.getLog(PznXMLRecommendationInterpreter.class);
 
 	private static final String copyright =	"Licensed Materials - Property of IBM\n\n5724-B88\n\n\u00a9 Copyright IBM Corp.  2001, 2002";
 
@@ -310,7 +310,7 @@ public class PznXMLRecommendationInterpreter extends PznXMLActionInterpreter
 			// this gives 2.
 			int imid = imin + ((imax - imin) / 2);
 
-			int result = ((Resource)(rule.get(imid))).getId().compareTo(pznId);
+			int result = rule.get(imid).getId().compareTo(pznId);
 
 			if (result > 0)
 				return findResourceIndex(rule, pznId, imin, imid - 1);
@@ -334,7 +334,7 @@ public class PznXMLRecommendationInterpreter extends PznXMLActionInterpreter
 
 		if (obj instanceof Resource)
 		{
-			Object o = (Object)((Resource)obj).get("jcr:uuid");
+			Object o = ((Resource)obj).get("jcr:uuid");
 			if (o != null)
 				pzn_id = o.toString();
 			if (pzn_id == null || pzn_id.length() == 0)

@@ -280,7 +280,7 @@ public class SpectUtility
     }
 
     if ((value instanceof String[])) {
-      return (String[])(String[])value;
+      return (String[])value;
     }
     try
     {

@@ -426,7 +426,7 @@ public class XMLUtility {
 			if (wpcp == null) {
 				if (!isNested) {
 					gNode = n.getAttributes().getNamedItem("resourceId");
-					guid = (String) gNode.getNodeValue();
+					guid = gNode.getNodeValue();
 
 					resource = SpectUtility.newObject(beanName, "java.lang.String", guid, cl);
 					if (resource == null) // if the resource is null, we will have to quit everything
@@ -493,7 +493,7 @@ public class XMLUtility {
 									// should we worry about r being null?
 									String r = "";
 									if (child.getChildNodes().item(0) != null)
-										r = (String) child.getChildNodes().item(0).getNodeValue().trim();
+										r = child.getChildNodes().item(0).getNodeValue().trim();
 									sb.append(r).append(';');
 								}
 							}
@@ -502,7 +502,7 @@ public class XMLUtility {
 						value = sb.toString();
 					} else {
 						if (node.getChildNodes().item(0) != null)
-							value = (String) node.getChildNodes().item(0).getNodeValue();
+							value = node.getChildNodes().item(0).getNodeValue();
 					}
 
 					if (simpleType)

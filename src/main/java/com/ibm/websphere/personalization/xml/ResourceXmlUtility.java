@@ -113,7 +113,7 @@ public class ResourceXmlUtility
             PropertyDescriptor[] pds = bi.getPropertyDescriptors();
 
             //the resource whose info is written to XML
-            Resource resource = (Resource) rsrc;
+            Resource resource = rsrc;
 
             //if rsrcId is null, use the resource's id
             if(rsrcId == null)

@@ -23,7 +23,7 @@ public class ApplicationObjectCacheIdGenerator {
 		 */
 		public static String getPathId(String path){
 			final String method = "getPathId";
-			if(log.isEntryExitEnabled())log.entering(ApplicationObjectCacheIdGenerator.class.getName(), method, (String)path);
+			if(log.isEntryExitEnabled())log.entering(ApplicationObjectCacheIdGenerator.class.getName(), method, path);
 			StringBuffer id = null;
 			if(id==null){
 				id = new StringBuffer();
@@ -39,7 +39,7 @@ public class ApplicationObjectCacheIdGenerator {
 		 */
 		public static String getKeyId(String key){
 			final String method = "getKeyId";
-			if(log.isEntryExitEnabled())log.entering(ApplicationObjectCacheIdGenerator.class.getName(), method, (String)key);
+			if(log.isEntryExitEnabled())log.entering(ApplicationObjectCacheIdGenerator.class.getName(), method, key);
 			StringBuffer id = null;
 			if(id==null){
 				id = new StringBuffer();

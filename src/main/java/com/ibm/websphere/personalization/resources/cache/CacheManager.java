@@ -168,7 +168,7 @@ public class CacheManager {
 	 */
 	public static boolean isCacheEnabled(String resourceType){
 	   	final String method = "isCacheEnabled";
-	   	if(log.isEntryExitEnabled())log.entering(CacheManager.class.getName(), method, (String)resourceType);
+	   	if(log.isEntryExitEnabled())log.entering(CacheManager.class.getName(), method, resourceType);
 	   	// The per-type key overrides the global rulesEngine.cache.enabled, which defaults to true.
 	   	// Any value other than "true" (ignoring case) disables caching.
 	   	String defaultEnabledString = PersConfig.getString("rulesEngine.cache.enabled", Boolean.TRUE.toString());
@@ -178,7 +178,7 @@ public class CacheManager {
 	   	// loaded.
 	   	boolean result = isCacheAvailable() && Boolean.valueOf(enabledString).booleanValue();
 	   	
-	   	if(log.isEntryExitEnabled())log.exiting(CacheManager.class.getName(), method, (String)Boolean.toString(result));
+	   	if(log.isEntryExitEnabled())log.exiting(CacheManager.class.getName(), method, Boolean.toString(result));
 	   	return result;
 	   }
 
@@ -378,7 +378,7 @@ public class CacheManager {
 			cache = CacheManager.getCacheMap(resourceCollectionName);
 			Set keys = cache.keySet();
 			for (Iterator iter = keys.iterator(); iter.hasNext();) {
-				Object element = (Object) iter.next();
+				Object element = iter.next();
 				oKeyList.add(element);
 			}
 		} catch (NamingException e) {
