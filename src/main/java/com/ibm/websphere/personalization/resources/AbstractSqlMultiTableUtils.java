@@ -284,7 +284,7 @@ public abstract class AbstractSqlMultiTableUtils implements IMultiValueUtils, Se
 	protected Object getColumnKeyValue(Resource r, int x, ResourceContext context) {
 		if (log.isEntryExitEnabled()) { log.entering(AbstractSqlMultiTableUtils.class.getName(),"getColumnKeyValue", new Object[] {r, new Integer(x), context}); }
 		Object value = r.getId();
-		if (columnTableMap[x].length > 5) {
+		if (columnTableMap[x].length > ASSOC_BASE_TABLE_JOIN_KEY_COLUMN_NAME) {
 			//  create the Select statement NEXT
 			//  where USERNAME = r.getId()
 			String basicSelect = "SELECT " + getBaseTableJoinKeyColumnName(x);
@@ -426,7 +426,7 @@ public abstract class AbstractSqlMultiTableUtils implements IMultiValueUtils, Se
 	protected int getValueType(int x) {
 		int valueType = VALUE_TYPE_MULTI;
 	    // Any value other than SINGLEVALUE (ignoring case) leaves the row multi-value.
-	    if (columnTableMap[x].length > 7) {
+	    if (columnTableMap[x].length > ASSOC_VALUE_TYPE) {
 	        //  if value_type is specified, then set the value Type here
 	        if (columnTableMap[x][ASSOC_VALUE_TYPE].toString().equalsIgnoreCase(SINGLE_VALUE)) {
 	            valueType = VALUE_TYPE_SINGLE;
@@ -635,7 +635,7 @@ public abstract class AbstractSqlMultiTableUtils implements IMultiValueUtils, Se
 	protected String buildDefaultBaseQueryString(int x) {
 		//  the base table column joined to the association table
 		String joinColumn = getBaseTablePrimaryKeyColumnName();
-		if (columnTableMap[x].length > 5) {
+		if (columnTableMap[x].length > ASSOC_BASE_TABLE_JOIN_KEY_COLUMN_NAME) {
 			joinColumn = getBaseTableJoinKeyColumnName(x);
 		}
 		String basicSelect = " FROM ";
@@ -815,7 +815,7 @@ public abstract class AbstractSqlMultiTableUtils implements IMultiValueUtils, Se
 				int statementFragementEnd = statementFragementBegin+tokenLength;  //  end index
 				//  in case the value has a character in it, lets have a quick replace with a blank, as we are not needing
 				//		any of this anyways
-				if (columnType[x] > 4) {
+				if (columnType[x] > MAXSTRINGTYPE) {
 					// For non-string columns, quotes become spaces so the literal compares
 					// unquoted. "AGE = '5'" becomes "AGE =  5 ".
 					propertyFragement = propertyFragement.replace('\'', ' ');
@@ -858,7 +858,7 @@ public abstract class AbstractSqlMultiTableUtils implements IMultiValueUtils, Se
 					String userIdentifierColumn = getBaseTablePrimaryKeyColumnName(); //  "USERNAME";
 					// The join column is the base primary key unless the row supplies a base join
 					// key.
-					if (columnTableMap[x].length > 5) {
+					if (columnTableMap[x].length > ASSOC_BASE_TABLE_JOIN_KEY_COLUMN_NAME) {
 						userIdentifierColumn = getBaseTableJoinKeyColumnName(x);		
 					}
 					queryBegin = sqlQuery.substring(0, statementFragementBegin) +

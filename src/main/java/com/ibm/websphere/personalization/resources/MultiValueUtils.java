@@ -133,7 +133,7 @@ public class MultiValueUtils implements java.io.Serializable {
             + table[i][PROPERTYTYPE] + "; Multivalue Table Name = " + table[i][COLUMNTABLENAME]
             + "; Column Name = " + table[i][COLUMNNAME] + "; Base Column name to map to = "
             + table[i][COLUMNKEY];
-        if (table[i].length > 5)
+        if (table[i].length > RESOURCECOLUMNKEY)
           output += "; Resource Column name to map to = " + table[i][RESOURCECOLUMNKEY];
       }
 
@@ -375,7 +375,7 @@ public class MultiValueUtils implements java.io.Serializable {
 
         // A mapping row with a sixth entry joins on that base-table column instead of the base
         // key.
-        if (ColumnTableMap[i].length > 5)
+        if (ColumnTableMap[i].length > RESOURCECOLUMNKEY)
           inquirycolumn = ColumnTableMap[i][RESOURCECOLUMNKEY];
 
         // With base table RES and key ID this gives "RES.ID = ANY (select RES_COLORS.RES_ID from
@@ -495,7 +495,7 @@ public class MultiValueUtils implements java.io.Serializable {
     // we need to look up the value of the base table column to create
     // this crosstable relationship.
 
-    if (ColumnTableMap[columnnumber].length > 5) {
+    if (ColumnTableMap[columnnumber].length > RESOURCECOLUMNKEY) {
 
       String inquirycolumn = ColumnTableMap[columnnumber][RESOURCECOLUMNKEY];
 
@@ -509,7 +509,7 @@ public class MultiValueUtils implements java.io.Serializable {
       // Get the type of the base table column so the query parameter can
       // be properly bound.
 
-      if (ColumnTableMap[BASETABLEINFO].length > 3) {
+      if (ColumnTableMap[BASETABLEINFO].length > BASEKEYTYPE) {
         // The key type comes from row 0, index 3, and defaults to "String".
         baseKeyType = ColumnTableMap[BASETABLEINFO][BASEKEYTYPE];
       }
@@ -694,7 +694,7 @@ public class MultiValueUtils implements java.io.Serializable {
 
     // obtain the base table key type.
 
-    if (ColumnTableMap[BASETABLEINFO].length > 3) {
+    if (ColumnTableMap[BASETABLEINFO].length > BASEKEYTYPE) {
       baseKeyType = ColumnTableMap[BASETABLEINFO][BASEKEYTYPE];
     }
 
@@ -828,7 +828,7 @@ public class MultiValueUtils implements java.io.Serializable {
 
       String inquirycolumn = ColumnTableMap[BASETABLEINFO][BASEKEY]; 
 
-      if (ColumnTableMap[i].length > 5)
+      if (ColumnTableMap[i].length > RESOURCECOLUMNKEY)
         inquirycolumn = ColumnTableMap[i][RESOURCECOLUMNKEY];
 
       basequery += " WHERE " + ColumnTableMap[BASETABLEINFO][BASETABLENAME] + "."

@@ -684,11 +684,11 @@ public class SqlMultiTableUtils
 		int basetablePrimaryKeyType = 0;
 		// The primary key type is read only when the mapping row 0 has more than 3 entries.
 		// Otherwise it stays 0, which falls under the string binding below.
-		if ( columnTableMap[0].length > 3 )
+		if ( columnTableMap[0].length > BASE_RESOURCE_PK_PROPERTY_TYPE )
             basetablePrimaryKeyType = getColumnType(getResourcePrimaryKeyPropertyType());
 		//column types up to 4 are bound as strings
 	 	boolean needsQuotes = false;
-		if (basetablePrimaryKeyType <= 4)
+		if (basetablePrimaryKeyType <= MAXSTRINGTYPE)
 			needsQuotes = true;
 		
 		//populate joined properties
@@ -795,11 +795,11 @@ public class SqlMultiTableUtils
 		
 		//execute the query
 		int basetablePrimaryKeyType = 0;
-		if ( columnTableMap[0].length > 3 )
+		if ( columnTableMap[0].length > BASE_RESOURCE_PK_PROPERTY_TYPE )
             basetablePrimaryKeyType = getColumnType(getResourcePrimaryKeyPropertyType());
 		//column types up to 4 are bound as strings
 		boolean needsQuotes = false;
-		if (basetablePrimaryKeyType <= 4)
+		if (basetablePrimaryKeyType <= MAXSTRINGTYPE)
 			needsQuotes = true;
 
 		// Column indices are 1-based and the queries list is 0-based.
@@ -881,8 +881,8 @@ public class SqlMultiTableUtils
 		String basicQueryString = "";
 		// A mapping row with more than 6 entries supplies its own text at index 6, used in place
 		// of the default. Either text must end where the base table key condition can be appended.
-		if (columnTableMap[columnIndex].length > 6) //check if the mappingTable String is the 7th column set it to query
-			basicQueryString = selectClause + " " + columnTableMap[columnIndex][6].toString();
+		if (columnTableMap[columnIndex].length > ASSOC_BASIC_SELECT_QUERY) //check if the mappingTable String is the 7th column set it to query
+			basicQueryString = selectClause + " " + columnTableMap[columnIndex][ASSOC_BASIC_SELECT_QUERY].toString();
 		else
 			basicQueryString = selectClause + " " + buildDefaultBaseQueryString(columnIndex);
 
@@ -1023,7 +1023,7 @@ public class SqlMultiTableUtils
                     + getAssociationTablePropertyColumn(i)
 					+ "; Base Column name to map to = "
                     + getAssociationTableJoinKeyColumnName(i);
-				if (_columnTables[i].length > 5)
+				if (_columnTables[i].length > ASSOC_BASE_TABLE_JOIN_KEY_COLUMN_NAME)
 					logStringForMapping += "; Resource Column name to map to = " + getBaseTableJoinKeyColumnName(i);
 
 			}
