@@ -5,6 +5,7 @@ import com.ibm.websphere.personalization.log.Logger;
 import com.ibm.websphere.personalization.resources.Resource;
 
 import java.beans.BeanInfo;
+import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Array;
@@ -727,6 +728,30 @@ public class SpectUtility
       descriptors.addElement(primary);
     }
     return descriptors;
+  }
+
+  /**
+   * Tells whether className, as an XML document names it, is a Resource class. The class is loaded
+   * without being initialized, so no code of a class that is not a resource runs.
+   */
+  public static boolean isResourceClass(String className, ClassLoader loader) throws ClassNotFoundException
+  {
+    return Resource.class.isAssignableFrom(Class.forName(className, false, (loader != null) ? loader : SpectUtility.class.getClassLoader()));
+  }
+
+  /**
+   * Returns the element type name of the bean's array property, or null when the bean has no
+   * array property of that name. A nested value read from XML may only be of this type.
+   */
+  public static String getArrayElementTypeName(Object bean, String propertyName) throws IntrospectionException
+  {
+    PropertyDescriptor[] descriptors = Introspector.getBeanInfo(bean.getClass()).getPropertyDescriptors();
+    for (int i = 0; i < descriptors.length; ++i) {
+      Class type = descriptors[i].getPropertyType();
+      if (descriptors[i].getName().equals(propertyName) && (type != null) && type.isArray())
+        return type.getComponentType().getName();
+    }
+    return null;
   }
 
   /**

@@ -423,6 +423,9 @@ public class XMLUtility {
 
 		Node gNode = null;
 		try {
+			// the XML names the class, so a bean is read only into a resource class
+			if (!isNested && !SpectUtility.isResourceClass(beanName, cl))
+				throw new ClassCastException(beanName + " is not a resource class");
 			if (wpcp == null) {
 				if (!isNested) {
 					gNode = n.getAttributes().getNamedItem("resourceId");
@@ -483,8 +486,9 @@ public class XMLUtility {
 							Node child = children.item(i);
 							if (child.getNodeType() == Node.ELEMENT_NODE) {
 								if (!simpleType) {
+									// a nested value may only be of the element type that the bean declares
 									String typeName = attrs.getNamedItem("type").getNodeValue().trim();
-									Object nestedResource = createResourceFromNode(child, typeName, wpcp, true, cl);
+									Object nestedResource = typeName.equals(SpectUtility.getArrayElementTypeName(resource, propName2)) ? createResourceFromNode(child, typeName, wpcp, true, cl) : null;
 									if (resource instanceof IMVResource && nestedResource != null)
 									{
 										((IMVResource) resource).addMultiValuePropertyValue(propName2, nestedResource);

@@ -20,6 +20,7 @@ import java.lang.reflect.Method;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.StringTokenizer;
 
 import org.apache.xerces.dom.TextImpl;
 import org.apache.xerces.parsers.DOMParser;
@@ -334,6 +335,10 @@ public class ResourceXmlUtility
 
         try
         {
+            //the XML names the class, so a bean is read only into a resource class
+            if(!isNested && !SpectUtility.isResourceClass(className, classLoader))
+                throw new ClassCastException(className + " is not a resource class");
+
             Node rNode = propertiesNode.getAttributes().getNamedItem("resourceId");
 
             String rId = null;
@@ -395,8 +400,9 @@ public class ResourceXmlUtility
                                 {
                                     if(!isSimpleType)
                                     {
-                                        //actually handles nested multivalued properties for now
-                                        Object value = createResourceFromNode(node, nodeMap.getNamedItem("type").getNodeValue().trim(), true, null, classLoader);
+                                        //actually handles nested multivalued properties for now, of the element type that the bean declares
+                                        String type = nodeMap.getNamedItem("type").getNodeValue().trim();
+                                        Object value = type.equals(SpectUtility.getArrayElementTypeName(bean, propertyName)) ? createResourceFromNode(node, type, true, null, classLoader) : null;
                                         if(bean instanceof IMVResource)
                                         {
                                             if(value != null)
@@ -462,8 +468,9 @@ public class ResourceXmlUtility
                             {
                                 if(!isSimpleType)
                                 {
-                                    //actually handles nested multivalued properties for now
-                                    Object value = createResourceFromNode(node, nodeMap.getNamedItem("type").getNodeValue().trim(), true, null, classLoader);
+                                    //actually handles nested multivalued properties for now, of the element type that the bean declares
+                                    String type = nodeMap.getNamedItem("type").getNodeValue().trim();
+                                    Object value = type.equals(SpectUtility.getArrayElementTypeName(bean, propertyName)) ? createResourceFromNode(node, type, true, null, classLoader) : null;
                                     if(bean instanceof IMVResource)
                                     {
                                         if(value != null)
@@ -480,7 +487,17 @@ public class ResourceXmlUtility
                             }
                         }
 
-                        sb.toString();
+                        //the collected values are stored as an array of the written element type,
+                        //or as an Object array of wrappers for a primitive element type
+                        if(isSimpleType)
+                        {
+                            String propType = nodeMap.getNamedItem("type").getNodeValue().trim();
+                            StringTokenizer tokenizer = new StringTokenizer(sb.toString(), ";");
+                            propertyObject = Array.newInstance((propType.indexOf('.') < 0) ? Object.class : Class.forName(propType, false, ResourceXmlUtility.class.getClassLoader()), tokenizer.countTokens());
+                            for(int ii=0;tokenizer.hasMoreTokens();ii++)
+                                Array.set(propertyObject, ii, SpectUtility.getObjectFromString(propType, tokenizer.nextToken()));
+                            resource.put(propertyName, propertyObject);
+                        }
                     }
                     else
                     {

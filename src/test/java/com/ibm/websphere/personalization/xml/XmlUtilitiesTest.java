@@ -47,6 +47,7 @@ class XmlUtilitiesTest {
         item.setTags(new String[] {"golf", "tennis"});
         item.setChanged(Timestamp.valueOf("2004-03-01 10:15:42.0"));
         item.put("mood", "happy");
+        item.put("moods", new String[] {"calm", "glad"});
         ClassLoader cl = getClass().getClassLoader();
 
         Item back = (Item) ResourceXmlUtility.createResourceFromXML(new StringReader(ResourceXmlUtility.createXMLFromObject(item)), null, cl);
@@ -56,6 +57,7 @@ class XmlUtilitiesTest {
         assertArrayEquals(item.getTags(), back.getTags());
         assertEquals(item.getChanged(), back.getChanged());
         assertEquals("happy", back.get("mood"));
+        assertArrayEquals(new String[] {"calm", "glad"}, (String[]) back.get("moods"));
         // written under another id, read back under that id
         Item copy = (Item) ResourceXmlUtility.createResourceFromXML(new StringReader(ResourceXmlUtility.createXMLFromObject(item, "item-2")), null, cl);
         assertEquals("item-2", copy.getId());
@@ -63,6 +65,9 @@ class XmlUtilitiesTest {
         item.setTitle("Smile \uD83D\uDE00"); // a character outside the basic plane
         assertEquals(item.getTitle(), ((Item) ResourceXmlUtility.createResourceFromXML(new StringReader(ResourceXmlUtility.createXMLFromObject(item)), null, cl)).getTitle());
         assertNull(ResourceXmlUtility.createResourceFromXML(new StringReader("<no.such.Bean><properties/></no.such.Bean>"), null, cl));
+        String notAResource = "<java.lang.StringBuilder><properties resourceId=\"x\"/></java.lang.StringBuilder>";
+        assertNull(ResourceXmlUtility.createResourceFromXML(new StringReader(notAResource), null, cl));
+        assertNull(XMLUtility.createResourceFromXML(new StringReader(notAResource), cl));
 
         // the metadata bean through utils.XMLUtility, several in one document
         Vector<Object> beans = new Vector<>();
