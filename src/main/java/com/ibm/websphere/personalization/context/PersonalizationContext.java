@@ -1048,7 +1048,10 @@ public class PersonalizationContext implements RequestContext {
 			};
 
 			// If this anonymous request has not found a username try the cookie for the name.
-			if (requestUserName == null) {
+			// The client sets the cookie, so like the e-mail recipient it counts only on a
+			// request from this host.
+			if (requestUserName == null
+				&& isLoopbackHost(requestObject.getRemoteHost())) {
 				Cookie cookie =
 					requestObject.getCookie("pzn.userName");
 

@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.ibm.websphere.personalization.ContentSpot;
 import com.ibm.websphere.personalization.PznPortletRequestObjectImplementor;
+import com.ibm.websphere.personalization.PznRequestObjectImplementor;
 
 import example.ExamplePages;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import javax.servlet.http.Cookie;
 import org.junit.jupiter.api.Test;
 
 /** Profiler rules and the profile tests, through the example page and a portlet caller. */
@@ -42,11 +44,23 @@ class PznXMLProfilerInterpreterTest {
     }
 
     @Test
-    void findsTheUserThroughTheTranslatorAndFallsBackToOtherwise() throws Exception {
+    void findsTheUserThroughTheTranslatorAndFallsBackToOtherwise() throws Throwable {
         assertEquals("Gold\n", ExamplePages.get("/rule/MemberLevel?user=alice"));
         assertEquals("Silver\n", ExamplePages.get("/rule/MemberLevel?user=uid%3Dbob%2Cou%3Dpeople"));
         assertEquals("Guest\n", ExamplePages.get("/rule/MemberLevel?user=carol"));
         assertEquals("Guest\n", ExamplePages.get("/rule/MemberLevel"));
+        PznRequestObjectImplementor visitor = new PznRequestObjectImplementor();
+        visitor.addCookie(new Cookie("pzn.userName", "alice"));
+        visitor.setRemoteHost("192.0.2.1"); // a cookie names the user only on a request from this host
+        ContentSpot spot = new ContentSpot();
+        spot.setRuleName("MemberLevel");
+        spot.setRequest(visitor);
+        assertArrayEquals(new String[] {"Guest"}, spot.getProfiles());
+        visitor.setRemoteHost("localhost");
+        spot = new ContentSpot();
+        spot.setRuleName("MemberLevel");
+        spot.setRequest(visitor);
+        assertArrayEquals(new String[] {"Gold"}, spot.getProfiles());
     }
 
     @Test
