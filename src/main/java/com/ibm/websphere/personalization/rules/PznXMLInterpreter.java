@@ -3136,19 +3136,16 @@ public abstract class PznXMLInterpreter implements PznRuleInterpreter, XMLConsta
                 // the left side can be an Object
                 if (leftSide != null && leftSide instanceof Collection)
                 {
-                    // retainAll removes from the left Collection every item that is not on the
-                    // right side. A Collection passed in by the caller is therefore narrowed in
-                    // place. An empty overlap, including an empty right side, gives false.
+                    // True when the two sides share an item; the left Collection is left as it
+                    // is. An empty overlap, including an empty right side, gives false.
                     if (rightSide != null && rightSide instanceof Collection)
                     {
-                        ((Collection) leftSide).retainAll((Collection) rightSide);
-                        ret = ((Collection) leftSide).size() > 0;
+                        ret = !Collections.disjoint((Collection) leftSide, (Collection) rightSide);
                     }
                     else
                         if (rightSide != null && rightSide instanceof Object[])
                         {
-                            ((Collection) leftSide).retainAll(Arrays.asList((Object[]) rightSide));
-                            ret = ((Collection) leftSide).size() > 0;
+                            ret = !Collections.disjoint((Collection) leftSide, Arrays.asList((Object[]) rightSide));
                         }
                         else
                         {

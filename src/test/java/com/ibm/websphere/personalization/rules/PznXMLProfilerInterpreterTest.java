@@ -2,6 +2,7 @@ package com.ibm.websphere.personalization.rules;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.websphere.personalization.ContentSpot;
 import com.ibm.websphere.personalization.PznPortletRequestObjectImplementor;
@@ -11,6 +12,8 @@ import example.ExamplePages;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import javax.servlet.http.Cookie;
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +44,9 @@ class PznXMLProfilerInterpreterTest {
         assertEquals("GT\nGE\nEQ\nGEList\nLEList\nInList\nAndOr\n", ExamplePages.get("/rule/Compare?n=5"));
         assertEquals("LT\nLE\nNE\nLTList\nLEList\nOrAnd\n", ExamplePages.get("/rule/Compare?n=2"));
         assertEquals("GT\nGE\nNE\nGTList\nGEList\n", ExamplePages.get("/rule/Compare?n=8"));
+        List<String> tags = new ArrayList<>(List.of("golf", "tennis"));
+        assertTrue(new PznXMLProfilerInterpreter().performContains(tags, new String[] {"golf"}, false, null));
+        assertEquals(List.of("golf", "tennis"), tags); // any-match leaves the list as it is
     }
 
     @Test
