@@ -556,12 +556,12 @@ public abstract class PznXMLInterpreter implements PznRuleInterpreter, XMLConsta
                                             || arithmeticString.equals("/"))
                                         {
                                             // divide with only a rounding mode keeps the scale of
-                                            // the left operand. ROUND_UNNECESSARY makes a quotient
-                                            // that would need rounding throw ArithmeticException:
-                                            // 10 / 4 at scale 0 throws, while 10 / 5 gives 2. A
-                                            // zero divisor throws as well.
+                                            // the left operand and, as the update rule's divide,
+                                            // rounds toward zero: 10 / 4 at scale 0 gives 2, and
+                                            // 10.00 / 4 gives 2.50. A zero divisor throws
+                                            // ArithmeticException.
                                             retValBigDecimal =
-                                                convertedLeft.divide(convertedRight, BigDecimal.ROUND_UNNECESSARY);
+                                                convertedLeft.divide(convertedRight, BigDecimal.ROUND_DOWN);
                                             ret = retValBigDecimal;
                                         }
                         }

@@ -9,6 +9,7 @@ import com.ibm.websphere.personalization.PznRequestObjectImplementor;
 import com.ibm.websphere.personalization.RequestContext;
 
 import example.ExamplePages;
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
@@ -80,5 +81,6 @@ class PznXMLUpdateInterpreterTest {
         fire("SessionUpdates", request);
         assertEquals(Double.valueOf(3.5), request.getSessionAttribute("share")); // a Double keeps its fraction
         assertEquals(Integer.valueOf(9), new PznXMLUpdateInterpreter().performDivideBy(Integer.valueOf(9), Integer.valueOf(0), null)); // by zero: unchanged
+        assertEquals(new BigDecimal("2"), new PznXMLUpdateInterpreter().performArithmeticOperation(new BigDecimal("10"), Integer.valueOf(4), "divide")); // rounded at the left scale
     }
 }
