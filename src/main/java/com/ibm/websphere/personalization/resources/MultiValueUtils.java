@@ -607,6 +607,7 @@ public class MultiValueUtils implements java.io.Serializable {
 
         } catch (java.sql.SQLException e) {
           e.printStackTrace();
+          throw new RuntimeException(e.toString());
         } finally {
           closeConnection(con);
         }
