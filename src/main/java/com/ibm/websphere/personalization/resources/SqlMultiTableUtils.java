@@ -59,8 +59,7 @@ public class SqlMultiTableUtils
 				try {
 					String theDataSourceName = dataSourceName;
 					// The data source is looked up by name once and cached in the field. Lookup or
-					// connection failures are printed and yield null, which every caller treats as
-					// "do nothing".
+					// connection failures are printed and thrown to the caller.
 					if (ds == null)
 						ds = (DataSource) EJSUtil.getObject(theDataSourceName);
 					if (userID != null && userID.length() != 0)
@@ -72,6 +71,7 @@ public class SqlMultiTableUtils
 					con.setAutoCommit(true);
 				} catch (Throwable t) {
 					t.printStackTrace();
+					throw new RuntimeException(t.toString());
 				} 
 				
 			}
@@ -111,6 +111,7 @@ public class SqlMultiTableUtils
 			con.setAutoCommit(true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.toString());
 		}
 		return con;
 	}
