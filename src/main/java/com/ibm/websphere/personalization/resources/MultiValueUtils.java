@@ -865,9 +865,10 @@ public class MultiValueUtils implements java.io.Serializable {
 
     } catch (Throwable t) {
 
-      // On OS/390 and z/OS there is no fallback, so null is returned.
+      // On OS/390 and z/OS there is no fallback.
       if (osName.equals("OS/390") || osName.equals("z/OS")) {
         t.printStackTrace();
+        throw new RuntimeException(t.toString());
       } else {
         try {
           DataSourceFactory dsFactory = new DataSourceFactory();
@@ -894,11 +895,12 @@ public class MultiValueUtils implements java.io.Serializable {
           con = ds.getConnection(userID, password);
         } catch (Throwable e) {
           e.printStackTrace();
+          throw new RuntimeException(e.toString());
         }
       }
     }
 
-    // Returns null on any failure, and every caller checks for null before use.
+    // Any failure is printed and thrown to the caller.
     return con;
 
   }

@@ -132,6 +132,8 @@ class MultiValuePropertiesTest {
         // a failed connection or insert reaches the caller instead of passing for success
         assertThrows(RuntimeException.class, () -> new SqlMultiTableUtils(MAP, 3, null, null, URL, DRIVER, "jdbc/nowhere")
             .syncJoinedProperty(new Person("u2"), "colors", List.of("x"), (RequestContext) null));
+        assertThrows(RuntimeException.class, () -> new MultiValueUtils(MV_MAP, 1, null, null, "jdbc:derby:memory:none", DRIVER, "jdbc/none")
+            .fillinMultiValueProperties(new Person("u2")));
         assertThrows(RuntimeException.class, () -> new MultiValueUtils(MV_MAP, 1, null, null, URL, DRIVER, "jdbc/multivalue")
             .assignMultiValueProperty(new Person("u2"), "colors", values("a colour name too long for its column")));
     }
