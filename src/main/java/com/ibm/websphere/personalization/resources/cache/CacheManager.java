@@ -50,8 +50,12 @@ public class CacheManager {
 	
 
     static {
+		// Keys are weak, so an entry can be dropped once its name string is no longer strongly
+		// reachable; getCacheMap then looks the cache up again. Iterating the synchronized
+		// wrapper requires holding its lock, as invalidate() does.
+		cacheRef = Collections.synchronizedMap(new WeakHashMap());
 		// Settings are read and parsed one after another. A non-numeric value throws
-		// NumberFormatException, which is caught here, so every assignment after it is skipped and
+		// NumberFormatException, which is caught here, so every setting after it is skipped and
 		// keeps the value declared above.
 		try {
 			defaultTimeoutString = PersConfig.getString("rulesEngine.cache.timeout",defaultTimeoutString);
@@ -59,10 +63,6 @@ public class CacheManager {
 			defaultPriorityString = PersConfig.getString("rulesEngine.cache.priority",defaultPriorityString);
 			DEFAULT_PRIORITY = Integer.parseInt(defaultPriorityString);
 			DEFAULT_MAX_RESULTS_TO_CACHE = PersConfig.getString("rulesEngine.cache.maxEnumSize",DEFAULT_MAX_RESULTS_TO_CACHE);
-			// Keys are weak, so an entry can be dropped once its name string is no longer strongly
-			// reachable; getCacheMap then looks the cache up again. Iterating the synchronized
-			// wrapper requires holding its lock, as invalidate() does.
-			cacheRef = Collections.synchronizedMap(new WeakHashMap());
 		} catch (RuntimeException t) {
 			t.printStackTrace();
 		}

@@ -14,6 +14,10 @@ import com.ibm.websphere.query.base.PredicateBase;
 import com.ibm.websphere.query.base.SelectQuery;
 import com.ibm.websphere.query.base.Value;
 
+import com.ibm.websphere.personalization.PersConfig;
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -73,5 +77,18 @@ class QueryCacheKeyCallbackTest {
         for (PredicateBase part : parts)
             p.addPredicateBase(part);
         return p;
+    }
+
+    @Test
+    void aNonNumericCacheSettingLeavesTheCachesUsable() throws Exception {
+        // the settings are read once, as the class loads: load it afresh with the bad setting
+        String[] entries = System.getProperty("java.class.path").split(File.pathSeparator);
+        URL[] path = new URL[entries.length];
+        for (int i = 0; i < entries.length; i++)
+            path[i] = new File(entries[i]).toURI().toURL();
+        try (URLClassLoader fresh = new URLClassLoader(path, ClassLoader.getPlatformClassLoader())) {
+            fresh.loadClass(PersConfig.class.getName()).getMethod("setString", String.class, String.class).invoke(null, "rulesEngine.cache.timeout", "soon");
+            assertEquals(Boolean.TRUE, fresh.loadClass(CacheManager.class.getName()).getMethod("invalidate").invoke(null));
+        }
     }
 }
