@@ -390,7 +390,7 @@ public class EmailDispatcher {
                log.debug("addAuthenticationToConnection", "is authenticated");
             }
             String encodedPw = request.getSecurityUserId()
-                  + ":" + request.getSecurityUserId();
+                  + ":" + request.getSecurityPassword();
             String auth = null;
             try {
                auth = "Basic "

@@ -18,6 +18,11 @@ import com.ibm.websphere.personalization.PznPortletRequestObjectImplementor;
 
 import example.ExamplePages;
 
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -108,6 +113,36 @@ class EmailEventTest {
         assertTrue(mail.getMailContents().contains("Silver member gift"), mail.getMailContents());
         assertFalse(mail.isSent());
         assertEquals(0, smtp.getReceivedMessages().length);
+    }
+
+    @Test
+    void anAuthenticatedRequestSignsInToTheContentServerWithItsPassword() throws Throwable {
+        HttpServer secured = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String expected = "Basic " + Base64.getEncoder().encodeToString("mailer:secret".getBytes(StandardCharsets.UTF_8));
+        secured.createContext("/body", exchange -> {
+            boolean allowed = expected.equals(exchange.getRequestHeaders().getFirst("Authorization"));
+            byte[] body = "secured body".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/plain");
+            exchange.sendResponseHeaders(allowed ? 200 : 401, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        secured.start();
+        try {
+            PznPortletRequestObjectImplementor request = new PznPortletRequestObjectImplementor("bob");
+            request.setSessionAttribute("ibmpzn.previewPortal", "true");
+            ContentSpot spot = new ContentSpot();
+            spot.setRequest(request);
+            EmailRequest mail = EmailRequest.getEmailRequest("Mail", "bob", spot.getContext());
+            mail.setAuthenticated(true);
+            mail.setSecurityUserId("mailer");
+            mail.setSecurityPassword("secret");
+            mail.setBodyURL("http://127.0.0.1:" + secured.getAddress().getPort() + "/body");
+            mail.send();
+            assertEquals("secured body\n", mail.getMailContents());
+        } finally {
+            secured.stop(0);
+        }
     }
 
     @Test
