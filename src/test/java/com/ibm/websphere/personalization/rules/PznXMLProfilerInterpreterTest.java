@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.websphere.personalization.ContentSpot;
 import com.ibm.websphere.personalization.PznPortletRequestObjectImplementor;
 import com.ibm.websphere.personalization.PznRequestObjectImplementor;
+import com.ibm.websphere.personalization.resources.Resource;
+import com.ibm.websphere.personalization.rules.manager.ProfilerManager;
 
 import example.ExamplePages;
 import java.net.HttpURLConnection;
@@ -67,6 +69,27 @@ class PznXMLProfilerInterpreterTest {
         spot.setRuleName("MemberLevel");
         spot.setRequest(visitor);
         assertArrayEquals(new String[] {"Gold"}, spot.getProfiles());
+    }
+
+    @Test
+    void findsTheMembersOfAnyOrAllOfSeveralProfiles() throws Throwable {
+        ExamplePages.port();
+        String xml = "<?xml version=\"1.0\"?><rule type=\"profiler\"><profilerDoc>" + level("Gold", "gold") + level("Silver", "silver") + "</profilerDoc></rule>";
+        ContentSpot spot = new ContentSpot();
+        spot.setRequest(new PznRequestObjectImplementor());
+        String[] profiles = {"Gold", "Silver"};
+        List<String> any = new ArrayList<>();
+        for (Object user : new ProfilerManager().getGroupMembersAny("Users", xml, profiles, spot.getContext()))
+            any.add(((Resource) user).getId());
+        assertTrue(any.containsAll(List.of("alice", "bob")), any.toString());
+        assertEquals(0, new ProfilerManager().getGroupMembersAll("Users", xml, profiles, spot.getContext()).length);
+    }
+
+    private static String level(String profile, String value) {
+        return "<profilerParamsStatement profile=\"" + profile + "\"><profilerStatements operation=\"and\"><profilerCondition>"
+            + "<operands arithmetic=\"none\"><resource propertyName=\"configField1\" propertyTypeJava=\"java.lang.String\"/></operands>"
+            + "<operation operation=\"equal\"/><operands arithmetic=\"none\"><value>" + value + "</value></operands>"
+            + "</profilerCondition></profilerStatements></profilerParamsStatement>";
     }
 
     @Test

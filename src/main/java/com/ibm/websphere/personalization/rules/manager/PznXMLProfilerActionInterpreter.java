@@ -41,14 +41,17 @@ public class PznXMLProfilerActionInterpreter extends PznXMLActionInterpreter
   public static final String COMBINING_OPERATION_KEY = "ibmpersonalization:profiler.combiningOperation";
   public static final String RESOURCE_COLLECTION_KEY = "ibmpersonalization:profiler:resourceCollection";
 
-  public Object[] evaluateXML(RequestContext rcontext, Map actionParams, HashMap args) throws PersonalizationException
+  /** How the statements of the requested profiles are combined, "and" or "or"; null for and. */
+  private String combiningOp;
+
+  public Object[] evaluateXML(RequestContext rcontext, Map actionParams, Map args) throws PersonalizationException
   {
     if (log.isEntryExitEnabled())
       log.entering(PznXMLProfilerActionInterpreter.class.getName(), "evaluateXML");
     ProfilerManager profiler = new ProfilerManager();
     RuleResultSet pbo = new RuleResultSet();
     String[] profilerNames=(String[])actionParams.get(PROFILER_NAMES_KEY);
-    String combiningOp=(String)actionParams.get(COMBINING_OPERATION_KEY);
+    combiningOp=(String)actionParams.get(COMBINING_OPERATION_KEY);
     String resourceCollection=(String)actionParams.get(RESOURCE_COLLECTION_KEY);
     RuleTrigger.addContentResourceCollectionName(resourceCollection, this.getRuleName(), rcontext);
     getRuleElement().getAttribute("type").trim();
@@ -71,6 +74,8 @@ public class PznXMLProfilerActionInterpreter extends PznXMLActionInterpreter
       SelectQuery query=new SelectQuery();
       Predicate predExpOverall = new Predicate();
       query.setPredicate(predExpOverall);
+      if(combiningOp != null)
+        predExpOverall.setOperator(getOperator(combiningOp));
       Element profilerElem = (Element) profilerDocElem.getFirstChild();
       while(profilerElem != null)
       {
