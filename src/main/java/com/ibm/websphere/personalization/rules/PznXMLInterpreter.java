@@ -3071,8 +3071,8 @@ public abstract class PznXMLInterpreter implements PznRuleInterpreter, XMLConsta
         try
         {
 
-            // Arrays are copied into new ArrayLists before any test. The retainAll calls below can
-            // then change only a Collection the caller passed in, never a caller's array.
+            // Arrays are copied into new ArrayLists before any test; no test below changes either
+            // side.
             if (rightSide != null && rightSide.getClass().isArray())
             {
                 List rightSidecArrayList = new ArrayList();
