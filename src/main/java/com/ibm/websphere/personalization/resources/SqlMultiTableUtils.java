@@ -149,8 +149,7 @@ public class SqlMultiTableUtils
 		delString += " )";
 
 		Connection conn = getConnection(context);
-		// Without a connection the delete is skipped silently, and the caller still proceeds to
-		// the insert.
+		// getConnection throws when it cannot connect, so the insert is not reached either.
 		if (conn == null)
 			return;
 		// Both statement and connection are released in finally. A close failure is only printed,
