@@ -65,7 +65,7 @@ class XmlUtilitiesTest {
         item.setTitle("Smile \uD83D\uDE00"); // a character outside the basic plane
         assertEquals(item.getTitle(), ((Item) ResourceXmlUtility.createResourceFromXML(new StringReader(ResourceXmlUtility.createXMLFromObject(item)), null, cl)).getTitle());
         assertNull(ResourceXmlUtility.createResourceFromXML(new StringReader("<no.such.Bean><properties/></no.such.Bean>"), null, cl));
-        String notAResource = "<java.lang.StringBuilder><properties resourceId=\"x\"/></java.lang.StringBuilder>";
+        String notAResource = "<java.lang.Object><properties resourceId=\"x\"/></java.lang.Object>";
         assertNull(ResourceXmlUtility.createResourceFromXML(new StringReader(notAResource), null, cl));
         assertNull(XMLUtility.createResourceFromXML(new StringReader(notAResource), cl));
 
